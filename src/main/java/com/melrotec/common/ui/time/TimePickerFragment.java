@@ -1,0 +1,221 @@
+package com.melrotec.common.ui.time;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.melrotec.common.model.CustomWorkout;
+import com.melrotec.common.model.ExerciseSet;
+import com.melrotec.common.model.WorkoutExercise;
+import com.melrotec.common.util.AppPreferences;
+import com.melrotec.common.ui.exercises.ExerciseListActivity;
+import com.melrotec.common.ui.workout.WorkoutActivity;
+import com.melrotec.core.ui.time.DurationPickerView;
+import com.melrotec.fitness.R;
+
+import workout.core.data.AppDatabase;
+
+import java.util.ArrayList;
+
+public class TimePickerFragment extends Fragment {
+
+    private AppDatabase generator;
+    private ExerciseSet exerciseSet;
+    private CustomWorkout customWorkout;
+    private ArrayList<WorkoutExercise> workoutExercises;
+    private DurationPickerView durationPicker;
+    private SwitchCompat randomizeSwitch;
+    private AppPreferences preferences;
+
+    /**
+     * A picker value of 0 means a full hour, so 0 gives 60 minutes and any other value passes
+     * through unchanged.
+     */
+    private int getDurationMinutes() {
+        int duration = durationPicker.getMinutes();
+        if (duration == 0) duration = 60;
+        return duration;
+    }
+
+    @Override
+    public void p0() {
+        super.p0();
+        // Pauses the picker here and resumes it in q0, so both calls must stay paired.
+        durationPicker.pause();
+    }
+
+    @Override
+    public void q0() {
+        super.q0();
+        durationPicker.resume();
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // Without this bundle no extras can be read, so the host is finished before any field is
+        // set.
+        if (z() == null) {
+            u().finish();
+            return;
+        }
+
+        generator = AppDatabase.getInstance(B());
+        preferences = new AppPreferences(B());
+        exerciseSet = (ExerciseSet) z().getSerializable("exercise_set");
+        customWorkout = (CustomWorkout) z().getSerializable("custom_workout");
+
+        // Matches the picker's setMinutes(5), so the preloaded list fits the value first shown.
+        final int defaultDuration = 5;
+        loadWorkoutExercises(defaultDuration, preferences.isRandomize());
+
+        setupToolbar();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_time_picker, container, false);
+    }
+
+    @Override
+    public void a(View root, Bundle savedInstanceState) {
+        super.a(root, savedInstanceState);
+
+        // Must run before the listeners below, since the click and switch handlers read
+        // durationPicker through getDurationMinutes.
+        durationPicker = (DurationPickerView) root.findViewById(R.id.duration_picker);
+        durationPicker.setMinutes(5);
+        durationPicker.setOnDurationSelectedListener(new DurationPickerView.OnDurationSelectedListener() {
+            @Override
+            public void onDurationSelected(int durationInMinutes) {
+                // The listener's minutes are passed through as given, without the 0-to-60 mapping
+                // in getDurationMinutes.
+                loadWorkoutExercises(durationInMinutes, randomizeSwitch.isChecked());
+            }
+        });
+
+        Button btnStart = (Button) root.findViewById(R.id.btn_start);
+        btnStart.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openWorkout(getDurationMinutes());
+            }
+        });
+
+        View randomContainer = root.findViewById(R.id.container_randomize);
+        // Randomizing only applies to exercise sets, so custom workouts never show the switch.
+        boolean canRandomize = generator.canRandomize() & exerciseSet != null;
+        randomContainer.setVisibility(canRandomize ? View.VISIBLE : View.GONE);
+
+        final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) durationPicker.getLayoutParams();
+        // When the randomize row is hidden, the picker gets the bottom spacing that row would have
+        // provided.
+        lp.bottomMargin = !canRandomize ?
+                O().getDimensionPixelSize(R.dimen.timer_margin) : 0;
+        durationPicker.setLayoutParams(lp);
+
+        randomizeSwitch = (SwitchCompat) root.findViewById(R.id.switch_randomize);
+        // The switch starts from the stored preference, the same value c used for the preloaded
+        // list.
+        randomizeSwitch.setChecked(preferences.isRandomize());
+        randomizeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                // The choice is saved first, then the list is regenerated so preview and start
+                // both use the new order.
+                preferences.setRandomize(isChecked);
+                loadWorkoutExercises(getDurationMinutes(), isChecked);
+            }
+        });
+
+        TextView randomizeLabel = (TextView) root.findViewById(R.id.label_randomize);
+        randomizeLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Toggling fires the switch's change listener, so the label saves the preference
+                // and rebuilds the list just as a direct tap does.
+                randomizeSwitch.toggle();
+            }
+        });
+    }
+
+    private void setupToolbar() {
+        ActionBar actionBar = ((AppCompatActivity) u()).m();
+        if (actionBar == null) {
+            return;
+        }
+
+        if (exerciseSet != null) {
+            actionBar.d(exerciseSet.getTitleRes());
+            actionBar.e(true);
+            actionBar.f(true);
+
+            actionBar.a(R.layout.item_action);
+            // The custom view from item_action is cast to Button, so that layout's root must be a
+            // Button.
+            Button button = (Button) actionBar.g();
+            button.setText(R.string.preview);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openExerciseList();
+                }
+            });
+
+            // Assumes the action button sits directly in a Toolbar, so moving the custom view
+            // elsewhere would break this cast.
+            Toolbar toolbar = (Toolbar) button.getParent();
+            int margin = O().getDimensionPixelSize(R.dimen.toolbar_inset);
+            toolbar.a(margin, margin);
+
+        } else if (customWorkout != null) {
+            actionBar.a(customWorkout.title);
+        }
+    }
+
+    private void openExerciseList() {
+        Intent intent = new Intent(u(), ExerciseListActivity.class);
+        intent.putExtra("exercise_set", exerciseSet);
+        intent.putExtra("duration", getDurationMinutes());
+        // Passes the current list so the preview shows the same exercises the workout would start
+        // with.
+        intent.putParcelableArrayListExtra("workout_exercises", workoutExercises);
+        a(intent);
+    }
+
+    private void openWorkout(int duration) {
+        Intent intent = new Intent(u(), WorkoutActivity.class);
+        intent.putExtra("exercise_set", exerciseSet);
+        intent.putExtra("custom_workout", customWorkout);
+        intent.putExtra("duration", duration);
+        // Randomize is only meaningful for exercise sets and is left out for custom workouts.
+        if (exerciseSet != null) {
+            intent.putExtra("randomize", randomizeSwitch.isChecked());
+        }
+        // For a custom workout this list was never generated and is passed as null.
+        intent.putParcelableArrayListExtra("challenge_exercises", workoutExercises);
+        a(intent);
+        u().finish();
+    }
+
+    private void loadWorkoutExercises(int minutes, boolean randomize) {
+        if (exerciseSet != null) {
+            // The generator takes seconds, for example 5 minutes becomes 300.
+            int duration = minutes * 60;
+            // Assumes generate returns an ArrayList, since the list is later put into an Intent as
+            // one.
+            workoutExercises = (ArrayList<WorkoutExercise>) generator.generate(exerciseSet, duration, randomize);
+        }
+    }
+}
