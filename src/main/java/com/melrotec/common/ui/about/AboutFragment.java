@@ -9,9 +9,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.facebook.i_2;
-import com.facebook.share.d.a;
-import com.facebook.z.g_2;
+import com.facebook.FacebookSdk;
+import com.facebook.share.widget.ShareDialog;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.melrotec.common.util.AppPreferences;
 import com.melrotec.common.util.AppUtils;
@@ -50,7 +50,7 @@ public class AboutFragment extends PreferenceFragmentCompat {
                 break;
             case "feedback": {
                 settingsHelper.recordAction();
-                AppUtils.sendFeedback(B());
+                AppUtils.sendFeedback(getContext());
                 break;
             }
             case "share_twitter":
@@ -69,13 +69,13 @@ public class AboutFragment extends PreferenceFragmentCompat {
     }
 
     private void showDisclaimer() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(B());
-        builder.b(R.string.disclaimer);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.disclaimer);
         // disclaimer_text must contain exactly one format placeholder, which receives the display
         // name.
-        builder.a(String.format(getString(R.string.disclaimer_text), "Flexora Training"));
-        builder.b(android.R.string.ok, null);
-        builder.c();
+        builder.setMessage(String.format(getString(R.string.disclaimer_text), "Flexora Training"));
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.show();
     }
 
     private void openPrivacyPolicy() {
@@ -86,9 +86,9 @@ public class AboutFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        i_2.c(B().getApplicationContext());
-        g_2.a(u().getApplication());
-        settingsHelper = new AppPreferences(B());
+        FacebookSdk.sdkInitialize(getContext().getApplicationContext());
+        AppEventsLogger.activateApp(getActivity().getApplication());
+        settingsHelper = new AppPreferences(getContext());
     }
 
     private String getShareUrl() {
@@ -96,18 +96,18 @@ public class AboutFragment extends PreferenceFragmentCompat {
     }
 
     private void shareOnFacebook() {
-        com.facebook.share.c.d_2.a<com.facebook.share.c.f_2, com.facebook.share.c.f_2.b_2> builder =
-                new com.facebook.share.c.f_2.b_2();
-        builder.a(Uri.parse(getShareUrl()));
+        com.facebook.share.model.ShareContent.Builder<com.facebook.share.model.ShareLinkContent, com.facebook.share.model.ShareLinkContent.Builder> builder =
+                new com.facebook.share.model.ShareLinkContent.Builder();
+        builder.setContentUrl(Uri.parse(getShareUrl()));
         // The share event below is logged as soon as the dialog is requested, whether or not the
         // user completes the share.
-        a.a(this, ((com.facebook.share.c.f_2.b_2) builder).a());
+        ShareDialog.show(this, ((com.facebook.share.model.ShareLinkContent.Builder) builder).build());
 
         // log event
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Flexora");
         params.putString(FirebaseAnalytics.Param.METHOD, "Facebook");
-        FirebaseAnalytics.getInstance(B()).logEvent(FirebaseAnalytics.Event.SHARE, params);
+        FirebaseAnalytics.getInstance(getContext()).logEvent(FirebaseAnalytics.Event.SHARE, params);
     }
 
     private void shareOnTwitter() {
@@ -125,7 +125,7 @@ public class AboutFragment extends PreferenceFragmentCompat {
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Flexora");
         params.putString(FirebaseAnalytics.Param.METHOD, "Twitter");
-        FirebaseAnalytics.getInstance(B()).logEvent(FirebaseAnalytics.Event.SHARE, params);
+        FirebaseAnalytics.getInstance(getContext()).logEvent(FirebaseAnalytics.Event.SHARE, params);
     }
 
     /**
@@ -133,7 +133,7 @@ public class AboutFragment extends PreferenceFragmentCompat {
      * ActivityNotFoundException switches to the web listing for the same package.
      */
     private void openPlayStore() {
-        String packageName = B().getApplicationContext().getPackageName();
+        String packageName = getContext().getApplicationContext().getPackageName();
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName))); // native Play Store app
         } catch (ActivityNotFoundException anfe) {

@@ -32,10 +32,10 @@ public class AlertReceiver extends BroadcastReceiver {
         // here each time one fires.
         if (alertType != null && shouldShowNotification(context, alertType)) {
             builder = new NotificationCompat.Builder(context);
-            builder.c(R.drawable.ic_stat_notification);
+            builder.setSmallIcon(R.drawable.ic_stat_notification);
 
-            builder.b(context.getString(com.qq.e.R.string.app_name));
-            builder.a((CharSequence) context.getString(alertType.labelRes));
+            builder.setContentTitle(context.getString(com.qq.e.R.string.app_name));
+            builder.setContentText((CharSequence) context.getString(alertType.labelRes));
 
             Intent resultIntent = new Intent(context, MainActivity.class);
             // A unique action makes each PendingIntent distinct, so FLAG_UPDATE_CURRENT cannot
@@ -50,13 +50,13 @@ public class AlertReceiver extends BroadcastReceiver {
             }
             PendingIntent resultPendingIntent =
                     PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(resultPendingIntent);
+            builder.setContentIntent(resultPendingIntent);
 
-            builder.a(true);
-            builder.a(alertTypeString);
-            builder.a(context.getResources().getColor(R.color.colorPrimary));
+            builder.setAutoCancel(true);
+            builder.setChannelId(alertTypeString);
+            builder.setColor(context.getResources().getColor(R.color.colorPrimary));
 
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
             // The ordinal is the notification id, so a new alert replaces an older one of the same
             // type. Reordering AlertType changes these ids.

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.melrotec.common.model.Challenge;
 import com.melrotec.common.util.AppPreferences;
-import core.data.db.AppDatabase;
+import data.local.db.AppDatabase;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -87,7 +87,7 @@ public class AlertScheduler {
             scheduleAlert("notification_break_time", "notification_break");
         }
         if (challengeNotification) {
-            if (repository.isChallengeEnabled()) {
+            if (repository.hasChallenges()) {
                 scheduleAlert("notification_challenge_time", "notification_challenge");
             }
         }

@@ -11,7 +11,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.melrotec.common.util.NotificationHelper;
 import com.melrotec.fitness.R;
-import core.data.db.AppDatabase;
+import data.local.db.AppDatabase;
 
 import java.util.Calendar;
 
@@ -43,9 +43,9 @@ public class AlertsFragment extends PreferenceFragmentCompat implements SharedPr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        alertScheduler = new AlertScheduler(B());
-        notificationHelper = new NotificationHelper(B());
-        colorResolver = AppDatabase.getInstance(B());
+        alertScheduler = new AlertScheduler(getContext());
+        notificationHelper = new NotificationHelper(getContext());
+        colorResolver = AppDatabase.getInstance(getContext());
     }
 
     @Override
@@ -61,7 +61,7 @@ public class AlertsFragment extends PreferenceFragmentCompat implements SharedPr
             String[] y = reminderTime.split(":");
             CharSequence formattedTime = formatTime(Integer.valueOf(y[0]), Integer.valueOf(y[1]));
             // Each time key must exist in R.xml.alerts, or findPreference returns null.
-            findPreference(key).a(formattedTime);
+            findPreference(key).setSummary(formattedTime);
         }
 
         // enable the notification type once it is switched on
@@ -107,9 +107,9 @@ public class AlertsFragment extends PreferenceFragmentCompat implements SharedPr
         getListView().setClipToPadding(false);
 
         // toggle challenge notification settings
-        findPreference("notification_challenge").d(colorResolver.isChallengeEnabled());
-        findPreference("notification_challenge_time").d(colorResolver.isChallengeEnabled());
-        findPreference("notification_challenge_category").d(colorResolver.isChallengeEnabled());
+        findPreference("notification_challenge").setVisible(colorResolver.hasChallenges());
+        findPreference("notification_challenge_time").setVisible(colorResolver.hasChallenges());
+        findPreference("notification_challenge_category").setVisible(colorResolver.hasChallenges());
     }
 
     /**
@@ -123,7 +123,7 @@ public class AlertsFragment extends PreferenceFragmentCompat implements SharedPr
         cal.set(Calendar.MINUTE, minutes);
 
         String timeFormat;
-        if (DateFormat.is24HourFormat(B())) {
+        if (DateFormat.is24HourFormat(getContext())) {
             timeFormat = "HH:mm";
         } else {
             timeFormat = "hh:mm a";
@@ -141,12 +141,12 @@ public class AlertsFragment extends PreferenceFragmentCompat implements SharedPr
             // together with the target fragment set below.
             Bundle bundle = new Bundle(1);
             bundle.putString("key", preference.getKey());
-            dialogFragment.m(bundle);
+            dialogFragment.setArguments(bundle);
         }
 
         if (dialogFragment != null) {
             dialogFragment.setTargetFragment(this, 0);
-            dialogFragment.a(G(),
+            dialogFragment.show(getFragmentManager(),
                     "android.support.v7.preference.PreferenceFragment.DIALOG");
         } else {
             super.onDisplayPreferenceDialog(preference);

@@ -68,7 +68,7 @@ public class TimePreference extends DialogPreference {
     }
 
     public void persistTime(String timeString) {
-        c(timeString);
+        persistString(timeString);
     }
 
     /**

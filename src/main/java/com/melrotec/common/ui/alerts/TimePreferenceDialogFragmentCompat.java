@@ -28,7 +28,7 @@ public class TimePreferenceDialogFragmentCompat extends PreferenceDialogFragment
     @Override
     protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
         super.onPrepareDialogBuilder(builder);
-        builder.b((CharSequence) null);
+        builder.setTitle((CharSequence) null);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class TimePreferenceDialogFragmentCompat extends PreferenceDialogFragment
         super.onBindDialogView(v);
 
         // set 24 or 12 hour mode
-        timePicker.setIs24HourView(DateFormat.is24HourFormat(B()));
+        timePicker.setIs24HourView(DateFormat.is24HourFormat(getContext()));
 
         // initiate time picker with saved value
         TimePreference preference = (TimePreference) getPreference();

@@ -104,9 +104,9 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 int spacing = context.getResources().getDimensionPixelSize(R.dimen.calendar_dot_spacing);
                 // There is one decorator each for 1, 2 and 3 dots. DotDecorator makes their
                 // matches exclusive, so a day gets at most one row of dots.
-                calendarViewHolder.calendarView.a(new DotDecorator(radius, color, 1, spacing, dayCounts));
-                calendarViewHolder.calendarView.a(new DotDecorator(radius, color, 2, spacing, dayCounts));
-                calendarViewHolder.calendarView.a(new DotDecorator(radius, color, 3, spacing, dayCounts));
+                calendarViewHolder.calendarView.addDecorator(new DotDecorator(radius, color, 1, spacing, dayCounts));
+                calendarViewHolder.calendarView.addDecorator(new DotDecorator(radius, color, 2, spacing, dayCounts));
+                calendarViewHolder.calendarView.addDecorator(new DotDecorator(radius, color, 3, spacing, dayCounts));
                 calendarViewHolder.calendarView.setOnDateChangedListener(new OnDateSelectedListener() {
                     @Override
                     public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
@@ -139,14 +139,14 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         "drawable", context.getPackageName());
                 Glide.with(context)
                         .load(idImg)
-                        .apply(new RequestOptions().a(new BlurTransformation(context)))
+                        .apply(new RequestOptions().transform(new BlurTransformation(context)))
                         .into(workoutViewHolder.imageView);
                 workoutViewHolder.removeView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The bind-time position goes stale once rows shift after removals, so it
                         // is not passed here.
-                        listener.onRecordRemove(record, holder.f());
+                        listener.onRecordRemove(record, holder.getAdapterPosition());
                     }
                 });
 

@@ -44,7 +44,7 @@ public class CalendarFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dbHelper = DatabaseHelper.getInstance(B());
+        dbHelper = DatabaseHelper.getInstance(getContext());
     }
 
     @Override
@@ -57,8 +57,8 @@ public class CalendarFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = view.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(B()));
-        adapter = new CalendarAdapter(B());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new CalendarAdapter(getContext());
         adapter.setListener(new CalendarAdapter.ActionListener() {
             @Override
             public void onDateSelected(CalendarDay day) {
@@ -85,17 +85,17 @@ public class CalendarFragment extends Fragment {
      * listener.
      */
     private void confirmDelete(final WorkoutRecord record, final int position) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(B());
-        builder.b(R.string.remove_workout);
-        builder.a(R.string.remove_workout_confirmation);
-        builder.b(R.string.delete, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.remove_workout);
+        builder.setMessage(R.string.remove_workout_confirmation);
+        builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteRecord(record, position);
             }
         });
-        builder.a(R.string.cancel, null);
-        builder.c();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
     // Counts the workouts per day, keyed by the day's hash code
@@ -178,8 +178,8 @@ public class CalendarFragment extends Fragment {
                 CalendarFragment.this.records = list;
                 adapter.setRecords(list);
                 // Position 0 is the calendar; the records follow it
-                adapter.d(1, oldSize - 1);
-                adapter.c(1, list.size());
+                adapter.notifyItemRangeRemoved(1, oldSize - 1);
+                adapter.notifyItemRangeInserted(1, list.size());
             }
         }.execute();
     }
@@ -207,8 +207,8 @@ public class CalendarFragment extends Fragment {
             protected void onPostExecute(Void v) {
                 // The position is the adapter position passed from the click, which is the record
                 // index + 1.
-                adapter.e(position);
-                adapter.d(0);
+                adapter.notifyItemRemoved(position);
+                adapter.notifyItemChanged(0);
             }
         }.execute();
     }

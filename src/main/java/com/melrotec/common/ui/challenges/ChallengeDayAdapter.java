@@ -50,11 +50,11 @@ public class ChallengeDayAdapter extends RecyclerView.Adapter<ChallengeDayAdapte
         holder.dayText.setVisibility(day.completed ? View.GONE : View.VISIBLE);
         holder.checkIcon.setVisibility(day.completed ? View.VISIBLE : View.GONE);
 
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // listener must be set before any click, or this throws.
-                listener.onDayClick(days.get(holder.f()));
+                listener.onDayClick(days.get(holder.getAdapterPosition()));
             }
         });
     }

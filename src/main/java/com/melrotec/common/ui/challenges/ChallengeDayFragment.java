@@ -67,10 +67,10 @@ public class ChallengeDayFragment extends Fragment {
         // Days are numbered from 1, as the overview passes them. A missing "day" entry reads as 0.
         day = getArguments().getInt("day");
 
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).m();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(challenge.title);
-            actionBar.d(true);
+            actionBar.setTitle(challenge.title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -93,10 +93,10 @@ public class ChallengeDayFragment extends Fragment {
         // again to it.
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).m();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(challenge.title);
-            actionBar.d(true);
+            actionBar.setTitle(challenge.title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         List<ChallengeExercise> exercises = challengeRepository.getChallengeExercises(challenge, day);
@@ -140,8 +140,8 @@ public class ChallengeDayFragment extends Fragment {
         // can be started and day 5 onwards cannot.
         startButton.setVisibility(day > maxDay + 1 ? View.GONE : View.VISIBLE);
 
-        com.bumptech.glide.Glide.e(getContext())
-                .load(challenge.image)
+        com.bumptech.glide.Glide.with(getContext())
+                .load(challenge.imageRes)
                 .into(headerImage);
     }
 
@@ -235,6 +235,6 @@ public class ChallengeDayFragment extends Fragment {
 
     private void showExerciseDetail(Exercise exercise) {
         ExerciseDetailDialogFragment.newInstance(exercise)
-                .show(G(), "dialog");
+                .show(getFragmentManager(), "dialog");
     }
 }

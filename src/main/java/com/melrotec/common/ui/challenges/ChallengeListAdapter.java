@@ -56,7 +56,7 @@ public class ChallengeListAdapter extends RecyclerView.Adapter<ChallengeListAdap
 
     @Override
     public void onBindViewHolder(final ChallengeViewHolder holder, int position) {
-        Context context = holder.a.getContext();
+        Context context = holder.itemView.getContext();
         Challenge challenge = challenges.get(position);
 
         holder.title.setText(challenge.title);
@@ -89,10 +89,10 @@ public class ChallengeListAdapter extends RecyclerView.Adapter<ChallengeListAdap
         holder.premiumIcon.setVisibility(challenge.premium
                 && !premiumUnlocked ? View.VISIBLE : View.GONE);
 
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Challenge entry = challenges.get(holder.f());
+                Challenge entry = challenges.get(holder.getAdapterPosition());
                 listener.onChallengeClick(entry);
             }
         });

@@ -57,8 +57,8 @@ public class ChallengeOverviewFragment extends Fragment {
 
         challenge = (Challenge) getArguments().getSerializable("challenge");
 
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).m();
-        if (actionBar != null) actionBar.d(challenge.title);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        if (actionBar != null) actionBar.setTitle(challenge.title);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ChallengeOverviewFragment extends Fragment {
         int maxDay = progressTracker.getChallengeProgress(challenge.id);
         days = buildDays(maxDay);
         dayAdapter.setDays(days);
-        dayAdapter.d();
+        dayAdapter.notifyDataSetChanged();
 
         // Whole percent of the 30 days, truncated: 7 days gives 23%. The bar itself is given the
         // day count, not the percentage.
@@ -145,9 +145,9 @@ public class ChallengeOverviewFragment extends Fragment {
 
     private void showRestartDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.b(R.string.challenge_restart);
-        builder.a(R.string.challenge_restart_message);
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.challenge_restart);
+        builder.setMessage(R.string.challenge_restart_message);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // reset progress and open start day
@@ -155,8 +155,8 @@ public class ChallengeOverviewFragment extends Fragment {
                 openDay(findNextDay());
             }
         });
-        builder.a(R.string.cancel, null);
-        builder.c();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
     /**

@@ -92,7 +92,7 @@ public class ChallengesListFragment extends Fragment {
             challenge.progress = progress;
         }
 
-        challengeAdapter.d();
+        challengeAdapter.notifyDataSetChanged();
     }
 
     private void openChallenge(Challenge challenge) {
@@ -116,7 +116,7 @@ public class ChallengesListFragment extends Fragment {
                 if (Activity.RESULT_OK == resultCode) {
                     ((MainActivity) getActivity()).showDashboard();
                     challengeAdapter.setPremiumUnlocked(true);
-                    challengeAdapter.d();
+                    challengeAdapter.notifyDataSetChanged();
                 }
                 break;
             default:

@@ -59,22 +59,22 @@ public class ExerciseChallengeAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // Thumbnails are int resource ids. Values of zero or below take the else branch and are
         // never loaded.
-        if (entry.getExercise().getThumbnail() > 0) {
-            com.bumptech.glide.Glide.e(context)
-                    .load(entry.getExercise().getThumbnail())
+        if (entry.getExercise().getThumbnailResId() > 0) {
+            com.bumptech.glide.Glide.with(context)
+                    .load(entry.getExercise().getThumbnailResId())
                     .apply(new RequestOptions()
-                            .c())
+                            .centerCrop())
                     .into(viewHolder.thumbnail);
         } else {
-            com.bumptech.glide.Glide.e(context).a(viewHolder.thumbnail);
+            com.bumptech.glide.Glide.with(context).clear(viewHolder.thumbnail);
         }
 
-        viewHolder.a.setOnClickListener(new View.OnClickListener() {
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The exercise is read from the list when clicked rather than from the bound
                 // entry.
-                Exercise entry = exercises.get(holder.f()).getExercise();
+                Exercise entry = exercises.get(holder.getAdapterPosition()).getExercise();
                 listener.onExerciseClick(entry);
             }
         });

@@ -18,9 +18,9 @@ public class AddExercisesActivity extends SingleFragmentActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        ActionBar actionbar = m();
+        ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.c(R.drawable.ic_close_white_24dp);
+            actionbar.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
         }
 
     }

@@ -16,12 +16,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melrotec.common.data.Exercise;
+import com.melrotec.common.model.Exercise;
 import com.melrotec.common.ui.exercises.ExerciseDetailDialogFragment;
 import com.melrotec.common.ui.exercises.ExerciseListItem;
 import com.melrotec.fitness.R;
 
-import app.data.store.AppDatabase;
+import data.local.db.AppDatabase;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -48,23 +48,23 @@ public class AddExercisesFragment extends Fragment {
     private ArrayList<Exercise> selectedExercises = new ArrayList<>();
 
     private void setupToolbar() {
-        AppCompatActivity activity = (AppCompatActivity) u();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
 
-        ActionBar actionbar = activity.m();
+        ActionBar actionbar = activity.getSupportActionBar();
         if (actionbar != null) {
-            actionbar.e(true);
-            actionbar.f(true);
+            actionbar.setDisplayShowCustomEnabled(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
 
-            actionbar.a(R.layout.item_action);
+            actionbar.setCustomView(R.layout.item_action);
 
-            Button addBtn = (Button) actionbar.g();
+            Button addBtn = (Button) actionbar.getCustomView();
             addBtn.setText(R.string.add);
             addBtn.setOnClickListener(v -> finishWithSelection());
 
             Toolbar toolbar = (Toolbar) addBtn.getParent();
 
-            int inset = O().getDimensionPixelSize(R.dimen.toolbar_inset);
-            toolbar.a(inset, inset);
+            int inset = getResources().getDimensionPixelSize(R.dimen.toolbar_inset);
+            toolbar.setContentInsetsAbsolute(inset, inset);
         }
     }
 
@@ -76,33 +76,33 @@ public class AddExercisesFragment extends Fragment {
 
         Intent data = new Intent();
         data.putParcelableArrayListExtra("exercises", selectedExercises);
-        u().setResult(Activity.RESULT_OK, data);
-        u().finish();
+        getActivity().setResult(Activity.RESULT_OK, data);
+        getActivity().finish();
     }
 
     private void showExerciseDetail(Exercise exercise) {
         ExerciseDetailDialogFragment.newInstance(exercise)
-            .b(G(), "dialog");
+            .show(getFragmentManager(), "dialog");
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            u().finish();
+            getActivity().finish();
             return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
-        h(true);
+        setHasOptionsMenu(true);
 
-        database = AppDatabase.getInstance(B());
-        exerciseItems = buildExerciseItems(database.getCategorizedExercises());
+        database = AppDatabase.getInstance(getContext());
+        exerciseItems = buildExerciseItems(database.getExercisesByCategory());
 
         // Only a recreated fragment gets a bundle; a fresh one starts with no selection.
         if (bundle != null) {
@@ -113,24 +113,24 @@ public class AddExercisesFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle outstate) {
-        super.e(outstate);
+    public void onSaveInstanceState(Bundle outstate) {
+        super.onSaveInstanceState(outstate);
         // Saves the adapter's current selection rather than the field, so checks made after
         // creation survive recreation.
         outstate.putParcelableArrayList("selected", adapter.getSelectedExercises());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         return inflater.inflate(R.layout.fragment_add_exercises, viewGroup, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(B()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        adapter = new ExerciseSelectionAdapter(B(), exerciseItems, selectedExercises);
+        adapter = new ExerciseSelectionAdapter(getContext(), exerciseItems, selectedExercises);
         adapter.setOnExerciseInfoListener(new ExerciseSelectionAdapter.OnExerciseInfoListener() {
             @Override
             public void onInfoClick(Exercise exercise) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melrotec.common.data.CustomWorkout;
+import com.melrotec.common.model.CustomWorkout;
 import com.melrotec.fitness.R;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class CustomWorkoutAdapter extends RecyclerView.Adapter<CustomWorkoutAdap
     }
 
     @Override
-    public void b(CustomWorkoutViewHolder holder, int i) {
+    public void onBindViewHolder(CustomWorkoutViewHolder holder, int i) {
         final CustomWorkout workout = workouts.get(i);
         holder.titleText.setText(workout.title);
 
@@ -107,18 +107,18 @@ public class CustomWorkoutAdapter extends RecyclerView.Adapter<CustomWorkoutAdap
 
         holder.moreButton.setOnClickListener(view -> listener.onMoreClick(view, workout));
 
-        holder.a.setOnClickListener(view -> listener.onStartClick(workout));
+        holder.itemView.setOnClickListener(view -> listener.onStartClick(workout));
     }
 
     @Override
-    public CustomWorkoutViewHolder b(ViewGroup viewGroup, int i) {
+    public CustomWorkoutViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_custom_workout, viewGroup, false);
         CustomWorkoutViewHolder viewHolder = new CustomWorkoutViewHolder(view);
         return viewHolder;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return workouts.size();
     }
 }

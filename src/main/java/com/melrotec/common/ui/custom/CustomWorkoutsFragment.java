@@ -15,15 +15,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.melrotec.common.data.CustomWorkout;
+import com.melrotec.common.model.CustomWorkout;
 import com.melrotec.common.data.CustomWorkoutRepository;
-import com.melrotec.common.db.DatabaseHelper;
-import com.melrotec.common.premium.PremiumManager;
+import com.melrotec.common.database.DatabaseHelper;
+import com.melrotec.common.util.PremiumManager;
 import com.melrotec.common.ui.premium.PremiumActivity;
 import com.melrotec.common.ui.time.TimePickerActivity;
 import com.melrotec.fitness.R;
 
-import app.data.store.AppDatabase;
+import data.local.db.AppDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,28 +52,28 @@ public class CustomWorkoutsFragment extends Fragment {
     private void reloadWorkouts() {
         workouts = workoutRepository.getWorkouts();
         adapter.setWorkouts(workouts);
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         updateEmptyView();
     }
 
     private void openNewWorkoutEditor() {
-        Intent intent = new Intent(u(), EditWorkoutActivity.class);
-        // Request code 10 is handled in a(int, int, Intent), and only RESULT_OK reloads the list.
+        Intent intent = new Intent(getActivity(), EditWorkoutActivity.class);
+        // Request code 10 is handled in onActivityResult(int, int, Intent), and only RESULT_OK reloads the list.
         // New and edited workouts share this code.
         startActivityForResult(intent, 10);
     }
 
     private void openPremiumScreen() {
-        Intent intent = new Intent(u(), PremiumActivity.class);
-        a(intent);
+        Intent intent = new Intent(getActivity(), PremiumActivity.class);
+        startActivity(intent);
     }
 
     /**
      * The adapter count is the size of the workout list, so an empty list shows the placeholder.
      */
     private void updateEmptyView() {
-        if (adapter.a() == 0) {
+        if (adapter.getItemCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
@@ -81,31 +81,31 @@ public class CustomWorkoutsFragment extends Fragment {
     }
 
     private void openTimePicker(CustomWorkout workout) {
-        Intent intent = new Intent(u(), TimePickerActivity.class);
+        Intent intent = new Intent(getActivity(), TimePickerActivity.class);
         intent.putExtra("custom_workout", workout);
 
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        DatabaseHelper databaseHelper = DatabaseHelper.getInstance(B());
-        database = AppDatabase.getInstance(B());
+        DatabaseHelper databaseHelper = DatabaseHelper.getInstance(getContext());
+        database = AppDatabase.getInstance(getContext());
 
         workoutRepository = new CustomWorkoutRepository(databaseHelper,
             database);
-        premiumManager = new PremiumManager(B());
+        premiumManager = new PremiumManager(getContext());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_custom_workouts, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.recycler_view);
         addButton = view.findViewById(R.id.fab);
         emptyView = view.findViewById(R.id.empty);
@@ -114,14 +114,14 @@ public class CustomWorkoutsFragment extends Fragment {
         addButton.setOnClickListener(view1 -> {
             // Premium users skip the check. For example, with a limit of 3 a new workout is
             // allowed while 0 to 2 exist; at 3 the premium screen opens.
-            if (premiumManager.isPremium() || adapter.a() < database.getFreeCustomWorkoutLimit()) {
+            if (premiumManager.isPremium() || adapter.getItemCount() < database.getFreeCustomWorkoutLimit()) {
                 openNewWorkoutEditor();
             } else {
                 openPremiumScreen();
             }
         });
 
-        adapter = new CustomWorkoutAdapter(B());
+        adapter = new CustomWorkoutAdapter(getContext());
         adapter.setListener(new CustomWorkoutAdapter.WorkoutActionListener() {
             @Override
             public void onEditClick(CustomWorkout workout) {
@@ -138,37 +138,37 @@ public class CustomWorkoutsFragment extends Fragment {
                 showWorkoutMenu(view, workout);
             }
         });
-        recyclerView.setLayoutManager(new LinearLayoutManager(B()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // reloadWorkouts uses both the adapter and the empty view, so both must already be set up
-        // by a(View, Bundle).
+        // by onViewCreated(View, Bundle).
         reloadWorkouts();
     }
 
     private void openEditWorkout(CustomWorkout workout) {
-        Intent intent = new Intent(u(), EditWorkoutActivity.class);
+        Intent intent = new Intent(getActivity(), EditWorkoutActivity.class);
         intent.putExtra("custom_workout", workout);
         startActivityForResult(intent, 10);
     }
 
     private void confirmDelete(CustomWorkout workout) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(B());
-        builder.b(R.string.delete);
-        builder.a(R.string.delete_custom_workout_confirmation);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.delete);
+        builder.setMessage(R.string.delete_custom_workout_confirmation);
         // The workout is deleted only from the positive button; cancel just closes the dialog.
-        builder.b(R.string.delete, (dialog, which) ->
+        builder.setPositiveButton(R.string.delete, (dialog, which) ->
             deleteWorkout(workout));
-        builder.a(R.string.cancel, null);
-        builder.c();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 10:
                 if (resultCode == Activity.RESULT_OK) {
@@ -176,17 +176,17 @@ public class CustomWorkoutsFragment extends Fragment {
                 }
                 break;
             default:
-                super.a(requestCode, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }
 
     private void showWorkoutMenu(View view, CustomWorkout workout) {
-        PopupMenu popupMenu = new PopupMenu(B(), view);
-        popupMenu.a(R.menu.custom_workout_popup);
-        popupMenu.b(Gravity.END);
+        PopupMenu popupMenu = new PopupMenu(getContext(), view);
+        popupMenu.inflate(R.menu.custom_workout_popup);
+        popupMenu.setGravity(Gravity.END);
 
-        popupMenu.a(item -> {
+        popupMenu.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case R.id.delete:
                     confirmDelete(workout);
@@ -195,7 +195,7 @@ public class CustomWorkoutsFragment extends Fragment {
                     return false;
             }
         });
-        popupMenu.b();
+        popupMenu.show();
     }
 
     /**
@@ -206,7 +206,7 @@ public class CustomWorkoutsFragment extends Fragment {
         workoutRepository.deleteWorkout(workout.id);
         int index = workouts.indexOf(workout);
         workouts.remove(index);
-        adapter.e(index);
+        adapter.notifyItemRemoved(index);
 
         updateEmptyView();
     }

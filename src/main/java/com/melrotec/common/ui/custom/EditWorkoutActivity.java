@@ -16,7 +16,7 @@ public class EditWorkoutActivity extends SingleFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        EditWorkoutFragment fragment = (EditWorkoutFragment) h().a(android.R.id.content);
+        EditWorkoutFragment fragment = (EditWorkoutFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 
         if (!fragment.hasUnsavedChanges()) {
             super.onBackPressed();
@@ -27,9 +27,9 @@ public class EditWorkoutActivity extends SingleFragmentActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        ActionBar actionbar = m();
+        ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.c(R.drawable.ic_close_white_24dp);
+            actionbar.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
         }
     }
 

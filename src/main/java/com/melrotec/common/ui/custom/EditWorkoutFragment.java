@@ -21,14 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
-import com.melrotec.common.data.CustomWorkout;
+import com.melrotec.common.model.CustomWorkout;
 import com.melrotec.common.data.CustomWorkoutRepository;
-import com.melrotec.common.data.Exercise;
-import com.melrotec.common.db.DatabaseHelper;
+import com.melrotec.common.model.Exercise;
+import com.melrotec.common.database.DatabaseHelper;
 import com.melrotec.common.ui.exercises.ExerciseDetailDialogFragment;
 import com.melrotec.fitness.R;
 
-import app.data.store.AppDatabase;
+import data.local.db.AppDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,26 +57,26 @@ public class EditWorkoutFragment extends Fragment {
     private boolean workoutChanged;
 
     private void setupToolbar() {
-        AppCompatActivity activity = (AppCompatActivity) u();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
 
-        ActionBar actionbar = activity.m();
+        ActionBar actionbar = activity.getSupportActionBar();
         if (actionbar != null) {
             // Ids above 0 are treated as stored workouts; any other id gets the "new workout"
             // title.
-            actionbar.d(workout.id > 0 ? R.string.edit_workout : R.string.new_workout);
-            actionbar.e(true);
-            actionbar.f(true);
+            actionbar.setTitle(workout.id > 0 ? R.string.edit_workout : R.string.new_workout);
+            actionbar.setDisplayShowCustomEnabled(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
 
-            actionbar.a(R.layout.item_action);
+            actionbar.setCustomView(R.layout.item_action);
 
-            Button saveBtn = (Button) actionbar.g();
+            Button saveBtn = (Button) actionbar.getCustomView();
             saveBtn.setText(R.string.save);
             saveBtn.setOnClickListener(v -> validateAndSave());
 
             Toolbar toolbar = (Toolbar) saveBtn.getParent();
 
-            int inset = O().getDimensionPixelSize(R.dimen.toolbar_inset);
-            toolbar.a(inset, inset);
+            int inset = getResources().getDimensionPixelSize(R.dimen.toolbar_inset);
+            toolbar.setContentInsetsAbsolute(inset, inset);
         }
     }
 
@@ -89,8 +89,8 @@ public class EditWorkoutFragment extends Fragment {
             // scroll to top so the user can see where to set a title.
             scrollToTop();
         } else if (exercises.size() == 0) {
-            Snackbar.make(W(), f(R.string.click_plus_to_add_exercises),
-                Snackbar.LENGTH_SHORT).j();
+            Snackbar.make(getView(), getString(R.string.click_plus_to_add_exercises),
+                Snackbar.LENGTH_SHORT).show();
         } else {
             persistWorkout();
         }
@@ -99,8 +99,8 @@ public class EditWorkoutFragment extends Fragment {
     private void persistWorkout() {
         workoutRepository.saveWorkout(workout, exercises);
         // RESULT_OK alone makes the list screen reload; no data is attached.
-        u().setResult(Activity.RESULT_OK);
-        u().finish();
+        getActivity().setResult(Activity.RESULT_OK);
+        getActivity().finish();
     }
 
     private void scrollToTop() {
@@ -109,28 +109,28 @@ public class EditWorkoutFragment extends Fragment {
     }
 
     private void confirmDiscardChanges() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(B());
-        builder.b(R.string.save_changes);
-        builder.a(R.string.save_workout_changes_confirm);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.save_changes);
+        builder.setMessage(R.string.save_workout_changes_confirm);
         // Saving from the prompt still goes through validation, so an invalid workout leaves the
         // editor open.
-        builder.b(R.string.save, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 validateAndSave();
             }
         });
         // Discarding finishes without setting a result, so the list screen does not reload.
-        builder.a(R.string.discard, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                u().finish();
+                getActivity().finish();
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     private void openAddExercises() {
-        Intent intent = new Intent(u(), AddExercisesActivity.class);
+        Intent intent = new Intent(getActivity(), AddExercisesActivity.class);
         startActivityForResult(intent, 10);
     }
 
@@ -146,9 +146,9 @@ public class EditWorkoutFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle outstate) {
-        super.e(outstate);
-        // The workout is stored as Serializable and the exercises as Parcelables, matching how c
+    public void onSaveInstanceState(Bundle outstate) {
+        super.onSaveInstanceState(outstate);
+        // The workout is stored as Serializable and the exercises as Parcelables, matching how onCreate
         // reads them back.
         outstate.putSerializable("custom_workout", workout);
         outstate.putParcelableArrayList("exercises", exercises);
@@ -157,15 +157,15 @@ public class EditWorkoutFragment extends Fragment {
 
     private void showExerciseDetail(Exercise exercise) {
         ExerciseDetailDialogFragment.newInstance(exercise)
-            .b(G(), "dialog");
+            .show(getFragmentManager(), "dialog");
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
-        preferences = DatabaseHelper.getInstance(B());
-        AppDatabase database = AppDatabase.getInstance(B());
+        preferences = DatabaseHelper.getInstance(getContext());
+        AppDatabase database = AppDatabase.getInstance(getContext());
 
         workoutRepository = new CustomWorkoutRepository(preferences,
             database);
@@ -177,8 +177,8 @@ public class EditWorkoutFragment extends Fragment {
             exercises = bundle.getParcelableArrayList("exercises");
             workoutChanged = bundle.getBoolean("workout_changed");
         } else {
-            if (z() != null && z().getSerializable("custom_workout") != null) {
-                workout = (CustomWorkout) z().getSerializable("custom_workout");
+            if (getArguments() != null && getArguments().getSerializable("custom_workout") != null) {
+                workout = (CustomWorkout) getArguments().getSerializable("custom_workout");
                 exercises = (ArrayList<Exercise>) workoutRepository.getExercises(workout.id);
             } else {
                 // Starting values for a new workout. The change listeners compare against these to
@@ -194,16 +194,16 @@ public class EditWorkoutFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_edit_workout, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         addButton = (FloatingActionButton) view.findViewById(R.id.fab);
 
-        exerciseAdapter = new WorkoutExerciseAdapter(B());
+        exerciseAdapter = new WorkoutExerciseAdapter(getContext());
         exerciseAdapter.setExercises(exercises);
         exerciseAdapter.setWorkout(workout);
         exerciseAdapter.setListener(new WorkoutExerciseAdapter.WorkoutEditListener() {
@@ -211,7 +211,7 @@ public class EditWorkoutFragment extends Fragment {
             public void onStartDrag(WorkoutExerciseAdapter.WorkoutExerciseViewHolder holder) {
                 // touchHelper is assigned later in this method, so it must exist before any drag
                 // can begin.
-                touchHelper.b(holder);
+                touchHelper.startDrag(holder);
             }
 
             @Override
@@ -265,15 +265,15 @@ public class EditWorkoutFragment extends Fragment {
         });
 
         recyclerView.setAdapter(exerciseAdapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(B()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         ExerciseTouchCallback touchCallback = new ExerciseTouchCallback(exerciseAdapter);
         touchHelper = new ItemTouchHelper(touchCallback);
-        touchHelper.a(recyclerView);
+        touchHelper.attachToRecyclerView(recyclerView);
 
-        ExerciseDividerDecoration divider = new ExerciseDividerDecoration(B(),
+        ExerciseDividerDecoration divider = new ExerciseDividerDecoration(getContext(),
             LinearLayoutManager.VERTICAL);
-        divider.setDrawable(O().getDrawable(R.drawable.xml_exercise_divider));
+        divider.setDrawable(getResources().getDrawable(R.drawable.xml_exercise_divider));
         recyclerView.addItemDecoration(divider);
 
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -285,24 +285,24 @@ public class EditWorkoutFragment extends Fragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 10:
                 if (resultCode == Activity.RESULT_OK) {
                     List<Exercise> newExercises = data.getParcelableArrayListExtra("exercises");
                     // The size is read before the list grows. For example, with 4 existing rows
                     // and 3 new exercises, the new ones take positions 4 to 6.
-                    int currentSize = exerciseAdapter.a();
+                    int currentSize = exerciseAdapter.getItemCount();
 
                     exercises.addAll(newExercises);
-                    exerciseAdapter.c(currentSize, newExercises.size());
-                    recyclerView.scrollToPosition(exerciseAdapter.a() -1);
+                    exerciseAdapter.notifyItemRangeInserted(currentSize, newExercises.size());
+                    recyclerView.scrollToPosition(exerciseAdapter.getItemCount() -1);
 
                     workoutChanged = true;
                 }
                 break;
             default:
-                super.a(requestCode, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

@@ -95,7 +95,7 @@ public class ExerciseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (item.exercise.getThumbnailResId() > 0) {
                     Glide.with(context)
                             .load(item.exercise.getThumbnailResId())
-                            .apply(new RequestOptions().c())
+                            .apply(new RequestOptions().centerCrop())
                             .into(h.thumbnail);
                 } else {
                     // Clearing the recycled image view keeps it from showing the previous row's
@@ -119,7 +119,7 @@ public class ExerciseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // The item is looked up through the holder at click time, not from the
                         // position captured at bind time, which can be out of date after the list
                         // changes.
-                        Exercise exercise = items.get(holder.f()).exercise;
+                        Exercise exercise = items.get(holder.getAdapterPosition()).exercise;
 
                         listener.onExerciseClick(exercise);
                     }

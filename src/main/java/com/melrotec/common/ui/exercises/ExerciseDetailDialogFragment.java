@@ -48,14 +48,14 @@ public class ExerciseDetailDialogFragment extends DialogFragment {
                 new com.google.android.exoplayer2.trackselection.DefaultTrackSelector();
 
         // 2. Create the player
-        player = ExoPlayerFactory.newSimpleInstance(B(), trackSelector);
+        player = ExoPlayerFactory.newSimpleInstance(getContext(), trackSelector);
 
-        player.a(textureView);
+        player.setVideoTextureView(textureView);
 
-        player.a(true);
+        player.setPlayWhenReady(true);
 
         // Produces DataSource instances through which media data is loaded.
-        RawResourceDataSourceFactory dataSourceFactory = new RawResourceDataSourceFactory(B());
+        RawResourceDataSourceFactory dataSourceFactory = new RawResourceDataSourceFactory(getContext());
         // Produces Extractor instances for parsing the media data.
         com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
         // This is the MediaSource representing the media to be played.
@@ -68,11 +68,11 @@ public class ExerciseDetailDialogFragment extends DialogFragment {
 
         // Prepare the player with the source.
 
-        player.a(1);
+        player.setRepeatMode(1);
 
         player.prepare(videoSource);
 
-        player.a(new SimpleExoPlayer.VideoListener() {
+        player.setVideoListener(new SimpleExoPlayer.VideoListener() {
             @Override
             public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
@@ -86,7 +86,7 @@ public class ExerciseDetailDialogFragment extends DialogFragment {
             }
         });
 
-        player.b(new VideoRendererEventListener() {
+        player.setVideoDebugListener(new VideoRendererEventListener() {
             @Override
             public void onVideoDecoderInitialized(String decoderName, long elapsedRealtimeMs, long initializationDurationMs) {
                 Log.d("ExerciseDetailDialog", "onVideoDecoderInitialized: " + decoderName + ", " + initializationDurationMs + " ms");
@@ -97,7 +97,7 @@ public class ExerciseDetailDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void a(DecoderCounters counters) {
+            public void onVideoEnabled(DecoderCounters counters) {
 
             }
 
@@ -117,7 +117,7 @@ public class ExerciseDetailDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void b(DecoderCounters counters) {
+            public void onVideoDisabled(DecoderCounters counters) {
 
             }
         });
@@ -125,8 +125,8 @@ public class ExerciseDetailDialogFragment extends DialogFragment {
 
     private void releasePlayer() {
         if (player != null) {
-            // Nulling the field lets the checks in q0 and r0 build a new player the next time.
-            player.f();
+            // Nulling the field lets the checks in onResume and onStart build a new player the next time.
+            player.release();
             player = null;
         }
     }
@@ -136,44 +136,44 @@ public class ExerciseDetailDialogFragment extends DialogFragment {
 
         Bundle args = new Bundle();
 
-        // This key must match the one read back in c.
+        // This key must match the one read back in onCreate.
         args.putSerializable("exercise", exercise);
 
-        f.m(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Relies on the arguments set by newInstance. A fragment created any other way finds no
         // "exercise" here and leaves the field null.
-        exercise = (Exercise) z().getSerializable("exercise");
+        exercise = (Exercise) getArguments().getSerializable("exercise");
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (player != null)
-            player.f();
+            player.release();
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onPause() {
+        super.onPause();
 
-        // On SDK 23 and below the player is released here and rebuilt in q0. Above 23 that pair
-        // moves to s0 and r0.
+        // On SDK 23 and below the player is released here and rebuilt in onResume. Above 23 that pair
+        // moves to onStop and onStart.
         if (Util.SDK_INT <= 23)
             releasePlayer();
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onResume() {
+        super.onResume();
 
         // A player is also created whenever none exists, whatever the SDK level.
         if (Util.SDK_INT <= 23 || player == null)
@@ -181,10 +181,10 @@ public class ExerciseDetailDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onStart() {
+        super.onStart();
 
-        DisplayMetrics metrics = O().getDisplayMetrics();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
         // The shorter screen side is used so the dialog fits in either orientation. For example,
         // 1080x2340 gives 1080 and a width of (int) 1026.0 = 1026.
         int minDimension = Math.min(metrics.widthPixels, metrics.heightPixels);
@@ -192,16 +192,16 @@ public class ExerciseDetailDialogFragment extends DialogFragment {
         final int width = (int) (minDimension * 0.95f);
         final int height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        J0().getWindow().setLayout(width, height);
+        getDialog().getWindow().setLayout(width, height);
 
-        // Pairs with the release in s0 for SDK levels above 23.
+        // Pairs with the release in onStop for SDK levels above 23.
         if (Util.SDK_INT > 23)
             initializePlayer();
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onStop() {
+        super.onStop();
 
         if (Util.SDK_INT > 23)
             releasePlayer();
@@ -211,7 +211,7 @@ public class ExerciseDetailDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Remove the title bar from the dialog
-        J0().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         return inflater.inflate(R.layout.fragment_exercise_detail, container, false);
     }
@@ -221,21 +221,21 @@ public class ExerciseDetailDialogFragment extends DialogFragment {
      * under.
      */
     public void show(FragmentManager manager, String tag) {
-        FragmentTransaction transaction = manager.b();
+        FragmentTransaction transaction = manager.beginTransaction();
 
         transaction.add(this, tag);
 
-        transaction.b();
+        transaction.commit();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         TextView title = view.findViewById(R.id.title);
 
-        title.setText(exercise.getTitle(B()));
+        title.setText(exercise.getTitle(getContext()));
 
         view.findViewById(R.id.close).setOnClickListener((v) -> {
-            ExerciseDetailDialogFragment.this.I0();
+            ExerciseDetailDialogFragment.this.dismiss();
         });
 
         textureView = view.findViewById(R.id.video);

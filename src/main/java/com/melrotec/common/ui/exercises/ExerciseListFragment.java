@@ -14,7 +14,7 @@ import com.melrotec.common.model.ExerciseSet;
 import com.melrotec.common.model.WorkoutExercise;
 import com.melrotec.fitness.R;
 
-import app.data.db.AppDatabase;
+import data.local.db.AppDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,30 +31,30 @@ public class ExerciseListFragment extends Fragment {
     private ExerciseSet exerciseSet;
 
     private void openExerciseDetail(Exercise exercise) {
-        ExerciseDetailDialogFragment.newInstance(exercise).show(A(), "dialog");
+        ExerciseDetailDialogFragment.newInstance(exercise).show(getChildFragmentManager(), "dialog");
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        repository = AppDatabase.getInstance(B());
+        repository = AppDatabase.getInstance(getContext());
 
         // Arguments are optional. Without them exerciseSet stays null and the full catalogue is
         // listed.
-        if (z() != null) {
-            exerciseSet = (ExerciseSet) z().getSerializable("exercise_set");
+        if (getArguments() != null) {
+            exerciseSet = (ExerciseSet) getArguments().getSerializable("exercise_set");
 
-            int intentDuration = z().getInt("duration");
+            int intentDuration = getArguments().getInt("duration");
         }
 
         // The action bar title and up arrow change only when a set was passed in.
         if (exerciseSet != null) {
-            androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) u()).m();
+            androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.d(exerciseSet.getTitle());
-                actionBar.d(true);
+                actionBar.setTitle(exerciseSet.getTitleRes());
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
     }
@@ -70,14 +70,14 @@ public class ExerciseListFragment extends Fragment {
 
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(B()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         List<ExerciseListItem> items = null;
 
         if (exerciseSet != null) {
             // An exercise set was found in the arguments, so they exist here. Its exercises must
             // be stored under "workout_exercises".
-            items = buildItemsFromList(z().getParcelableArrayList("workout_exercises"));
+            items = buildItemsFromList(getArguments().getParcelableArrayList("workout_exercises"));
         } else {
             // The database is loaded before exercises are requested by category.
             repository.load();
@@ -87,7 +87,7 @@ public class ExerciseListFragment extends Fragment {
             items = buildItemsFromMap(exerciseMap);
         }
 
-        RecyclerView.Adapter adapter = new ExerciseAdapter(B(), items);
+        RecyclerView.Adapter adapter = new ExerciseAdapter(getContext(), items);
 
         recyclerView.setAdapter(adapter);
 

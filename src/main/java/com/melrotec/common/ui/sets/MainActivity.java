@@ -187,6 +187,7 @@ public class MainActivity extends AppCompatActivity
         adManager = AppDatabase.getInstance(getApplicationContext());
 
         if (!AppUtils.isPromptDisabled() && savedInstanceState == null && feedbackPrompt.shouldShowRatePrompt()) {
+            showEnjoyingDialog();
         }
         showFragment(fragmentClassFor(selectedItem));
         updateChallengesMenu(billingState.isPremium());

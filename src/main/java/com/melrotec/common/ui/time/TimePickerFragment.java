@@ -24,7 +24,7 @@ import com.melrotec.common.ui.workout.WorkoutActivity;
 import com.melrotec.core.ui.time.DurationPickerView;
 import com.melrotec.fitness.R;
 
-import workout.core.data.AppDatabase;
+import data.local.db.AppDatabase;
 
 import java.util.ArrayList;
 
@@ -49,32 +49,32 @@ public class TimePickerFragment extends Fragment {
     }
 
     @Override
-    public void p0() {
-        super.p0();
-        // Pauses the picker here and resumes it in q0, so both calls must stay paired.
+    public void onPause() {
+        super.onPause();
+        // Pauses the picker here and resumes it in onResume, so both calls must stay paired.
         durationPicker.pause();
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onResume() {
+        super.onResume();
         durationPicker.resume();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without this bundle no extras can be read, so the host is finished before any field is
         // set.
-        if (z() == null) {
-            u().finish();
+        if (getArguments() == null) {
+            getActivity().finish();
             return;
         }
 
-        generator = AppDatabase.getInstance(B());
-        preferences = new AppPreferences(B());
-        exerciseSet = (ExerciseSet) z().getSerializable("exercise_set");
-        customWorkout = (CustomWorkout) z().getSerializable("custom_workout");
+        generator = AppDatabase.getInstance(getContext());
+        preferences = new AppPreferences(getContext());
+        exerciseSet = (ExerciseSet) getArguments().getSerializable("exercise_set");
+        customWorkout = (CustomWorkout) getArguments().getSerializable("custom_workout");
 
         // Matches the picker's setMinutes(5), so the preloaded list fits the value first shown.
         final int defaultDuration = 5;
@@ -84,13 +84,13 @@ public class TimePickerFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_time_picker, container, false);
     }
 
     @Override
-    public void a(View root, Bundle savedInstanceState) {
-        super.a(root, savedInstanceState);
+    public void onViewCreated(View root, Bundle savedInstanceState) {
+        super.onViewCreated(root, savedInstanceState);
 
         // Must run before the listeners below, since the click and switch handlers read
         // durationPicker through getDurationMinutes.
@@ -122,11 +122,11 @@ public class TimePickerFragment extends Fragment {
         // When the randomize row is hidden, the picker gets the bottom spacing that row would have
         // provided.
         lp.bottomMargin = !canRandomize ?
-                O().getDimensionPixelSize(R.dimen.timer_margin) : 0;
+                getResources().getDimensionPixelSize(R.dimen.timer_margin) : 0;
         durationPicker.setLayoutParams(lp);
 
         randomizeSwitch = (SwitchCompat) root.findViewById(R.id.switch_randomize);
-        // The switch starts from the stored preference, the same value c used for the preloaded
+        // The switch starts from the stored preference, the same value onCreate used for the preloaded
         // list.
         randomizeSwitch.setChecked(preferences.isRandomize());
         randomizeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -151,20 +151,20 @@ public class TimePickerFragment extends Fragment {
     }
 
     private void setupToolbar() {
-        ActionBar actionBar = ((AppCompatActivity) u()).m();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar == null) {
             return;
         }
 
         if (exerciseSet != null) {
-            actionBar.d(exerciseSet.getTitleRes());
-            actionBar.e(true);
-            actionBar.f(true);
+            actionBar.setTitle(exerciseSet.getTitleRes());
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
-            actionBar.a(R.layout.item_action);
+            actionBar.setCustomView(R.layout.item_action);
             // The custom view from item_action is cast to Button, so that layout's root must be a
             // Button.
-            Button button = (Button) actionBar.g();
+            Button button = (Button) actionBar.getCustomView();
             button.setText(R.string.preview);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -176,26 +176,26 @@ public class TimePickerFragment extends Fragment {
             // Assumes the action button sits directly in a Toolbar, so moving the custom view
             // elsewhere would break this cast.
             Toolbar toolbar = (Toolbar) button.getParent();
-            int margin = O().getDimensionPixelSize(R.dimen.toolbar_inset);
-            toolbar.a(margin, margin);
+            int margin = getResources().getDimensionPixelSize(R.dimen.toolbar_inset);
+            toolbar.setContentInsetsAbsolute(margin, margin);
 
         } else if (customWorkout != null) {
-            actionBar.a(customWorkout.title);
+            actionBar.setTitle(customWorkout.title);
         }
     }
 
     private void openExerciseList() {
-        Intent intent = new Intent(u(), ExerciseListActivity.class);
+        Intent intent = new Intent(getActivity(), ExerciseListActivity.class);
         intent.putExtra("exercise_set", exerciseSet);
         intent.putExtra("duration", getDurationMinutes());
         // Passes the current list so the preview shows the same exercises the workout would start
         // with.
         intent.putParcelableArrayListExtra("workout_exercises", workoutExercises);
-        a(intent);
+        startActivity(intent);
     }
 
     private void openWorkout(int duration) {
-        Intent intent = new Intent(u(), WorkoutActivity.class);
+        Intent intent = new Intent(getActivity(), WorkoutActivity.class);
         intent.putExtra("exercise_set", exerciseSet);
         intent.putExtra("custom_workout", customWorkout);
         intent.putExtra("duration", duration);
@@ -205,8 +205,8 @@ public class TimePickerFragment extends Fragment {
         }
         // For a custom workout this list was never generated and is passed as null.
         intent.putParcelableArrayListExtra("challenge_exercises", workoutExercises);
-        a(intent);
-        u().finish();
+        startActivity(intent);
+        getActivity().finish();
     }
 
     private void loadWorkoutExercises(int minutes, boolean randomize) {

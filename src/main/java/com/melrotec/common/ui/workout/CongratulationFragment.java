@@ -34,9 +34,9 @@ import com.melrotec.common.util.PremiumManager;
 import com.melrotec.common.util.ReviewPrompt;
 import com.melrotec.fitness.R;
 
-import workout.core.data.AppDatabase;
+import data.local.db.AppDatabase;
 
-import g.v;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -78,28 +78,28 @@ public class CongratulationFragment extends Fragment {
             if (pager != null) {
                 // Wraps from the last page back to the first, so with 3 pages position 2 goes to
                 // 0.
-                int position = (pager.getCurrentItem() + 1) % adapter.a();
-                pager.a(position, true);
+                int position = (pager.getCurrentItem() + 1) % adapter.getCount();
+                pager.setCurrentItem(position, true);
             }
         }
     };
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (z() == null) {
-            u().finish();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() == null) {
+            getActivity().finish();
             return;
         }
 
-        k(true);
+        setRetainInstance(true);
 
-        exerciseSet = (ExerciseSet) z().getSerializable("exercise_set");
-        customWorkout = (CustomWorkout) z().getSerializable("custom_workout");
-        duration = z().getInt("duration");
-        ttsEnabled = z().getBoolean("tts_enabled");
-        challenge = (Challenge) z().getSerializable("challenge");
-        challengeDay = z().getInt("challenge_day");
+        exerciseSet = (ExerciseSet) getArguments().getSerializable("exercise_set");
+        customWorkout = (CustomWorkout) getArguments().getSerializable("custom_workout");
+        duration = getArguments().getInt("duration");
+        ttsEnabled = getArguments().getBoolean("tts_enabled");
+        challenge = (Challenge) getArguments().getSerializable("challenge");
+        challengeDay = getArguments().getInt("challenge_day");
 
         if (AppUtils.isTablet()) {
             duration = 5;
@@ -108,7 +108,7 @@ public class CongratulationFragment extends Fragment {
         // Every branch below needs one of the three sources, so with none of them the screen is
         // closed.
         if (exerciseSet == null && customWorkout == null && challenge == null) {
-            u().finish();
+            getActivity().finish();
             return;
         }
 
@@ -116,17 +116,17 @@ public class CongratulationFragment extends Fragment {
             initTextToSpeech();
         }
 
-        analytics = FirebaseAnalytics.getInstance(B());
-        database = DatabaseHelper.getInstance(B());
-        premiumStatus = new PremiumManager(B());
-        preferences = new AppPreferences(B());
-        generator = AppDatabase.getInstance(B());
+        analytics = FirebaseAnalytics.getInstance(getContext());
+        database = DatabaseHelper.getInstance(getContext());
+        premiumStatus = new PremiumManager(getContext());
+        preferences = new AppPreferences(getContext());
+        generator = AppDatabase.getInstance(getContext());
         if (exerciseSet != null) {
             skill = preferences.getSkillLevel(exerciseSet.getSkill());
         }
         logWorkoutFinished();
 
-        new AppPreferences(B()).refresh();
+        new AppPreferences(getContext()).refresh();
 
         // save record only for a positive duration
         // and when not restoring the state
@@ -142,7 +142,7 @@ public class CongratulationFragment extends Fragment {
                 // The callback reads duration when it runs, so it sees the value after the tablet
                 // override above.
                 reviewPrompt.setCallback(() -> reviewPrompt.recordWorkout(getWorkoutName(), duration, generator.getUserId()));
-                reviewPrompt.show(u());
+                reviewPrompt.show(getActivity());
             }
         }
     }
@@ -152,7 +152,7 @@ public class CongratulationFragment extends Fragment {
      * jumping to day 6 leaves 3.
      */
     private void updateChallengeProgress(Challenge challenge, int progress) {
-        String challengeId = challenge.id;
+        int challengeId = challenge.id;
         int oldProgress = preferences.getChallengeProgress(challengeId);
         if (oldProgress == progress - 1) {
             preferences.setChallengeProgress(challengeId, progress);
@@ -160,13 +160,13 @@ public class CongratulationFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_congratulation, container, false);
     }
 
     @Override
-    public void a(View root, Bundle savedInstanceState) {
-        super.a(root, savedInstanceState);
+    public void onViewCreated(View root, Bundle savedInstanceState) {
+        super.onViewCreated(root, savedInstanceState);
 
         ImageView imageView = (ImageView) root.findViewById(R.id.image);
         TextView congrats = (TextView) root.findViewById(R.id.congrats);
@@ -188,12 +188,12 @@ public class CongratulationFragment extends Fragment {
             subtitle.setText(customWorkout.title);
         } else if (challenge != null) {
             imageView.setImageResource(challenge.imageRes);
-            String oldTitle = f(challenge.titleRes);
-            String dayTitle = a(R.string.day_x, new Object[]{challengeDay});
+            String oldTitle = getString(challenge.title);
+            String dayTitle = getString(R.string.day_x, new Object[]{challengeDay});
             subtitle.setText(oldTitle + " – " + dayTitle);
         }
 
-        DisplayMetrics displayMetrics = O().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Height in dp, so 1280 px at density 2 gives 640 and shows the text, while 600 px gives
         // 300 and hides it.
         float screenHeight = displayMetrics.heightPixels / displayMetrics.density;
@@ -201,8 +201,8 @@ public class CongratulationFragment extends Fragment {
         if (congrats != null) {
             congrats.setVisibility(screenHeight >= 360 ? View.VISIBLE : View.GONE);
         }
-        calories.setText(a(R.string.x_calories, new Object[]{estimateCalories()}));
-        duration.setText(a(R.string.x_minutes, new Object[]{this.duration}));
+        calories.setText(getString(R.string.x_calories, new Object[]{estimateCalories()}));
+        duration.setText(getString(R.string.x_minutes, new Object[]{this.duration}));
 
         // setup buttons
         Button btnMenu = (Button) root.findViewById(R.id.btn_menu);
@@ -211,7 +211,7 @@ public class CongratulationFragment extends Fragment {
             btnMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    u().finish();
+                    getActivity().finish();
                 }
             });
         }
@@ -251,39 +251,39 @@ public class CongratulationFragment extends Fragment {
                 @Override
                 public void onTwitterClick() {
                     Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/ExampleStudio"));
-                    a(browse);
+                    startActivity(browse);
                     logSocialClick("Twitter");
                 }
 
                 @Override
                 public void onFacebookClick() {
                     Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/examplestudio/"));
-                    a(browse);
+                    startActivity(browse);
                     logSocialClick("Facebook");
                 }
 
                 @Override
                 public void onInstagramClick() {
                     String url = "https://www.instagram.com/examplestudio/";
-                    Intent browse = buildInstagramIntent(B().getPackageManager(), url);
-                    a(browse);
+                    Intent browse = buildInstagramIntent(getContext().getPackageManager(), url);
+                    startActivity(browse);
                     logSocialClick("Instagram");
                 }
             });
-            pager.a(new ViewPager.j() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i, float v, int i2) {
+                public void onPageScrolled(int i, float v, int i2) {
 
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageSelected(int i) {
                     // reset the timer when user changes the page
                     scheduleAutoScroll();
                 }
 
                 @Override
-                public void a(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
             });
@@ -291,7 +291,7 @@ public class CongratulationFragment extends Fragment {
 
         // banner
         if (banner != null) {
-            int orientation = O().getConfiguration().orientation;
+            int orientation = getResources().getConfiguration().orientation;
             boolean isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
             // The banner shows only on phones held in portrait.
             banner.setVisibility(!AppUtils.isTablet() && !isLandscape ?
@@ -300,8 +300,8 @@ public class CongratulationFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onStart() {
+        super.onStart();
 
         // A list that is still empty, after an earlier failed or empty fetch, is fetched again;
         // otherwise the cached apps are reused.
@@ -313,7 +313,7 @@ public class CongratulationFragment extends Fragment {
     }
 
     @Override
-    public void l0() {
+    public void onDestroy() {
         if (tts != null) {
             try {
                 tts.shutdown();
@@ -327,19 +327,19 @@ public class CongratulationFragment extends Fragment {
             pager.removeCallbacks(autoScrollTask);
         }
 
-        super.l0();
+        super.onDestroy();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putInt("skill", skill);
         outState.putInt("difficulty_rating", difficultyRating);
     }
 
     private int estimateCalories() {
-        float weight = AppPreferences.getWeight(B());
+        float weight = AppPreferences.getWeight(getContext());
         float calorieFactor = 1f;
         if (exerciseSet != null) {
             calorieFactor = exerciseSet.getCalorieFactor();
@@ -353,8 +353,8 @@ public class CongratulationFragment extends Fragment {
 
     private String getWorkoutTitle() {
         if (customWorkout != null) return "Custom Workout";
-        if (exerciseSet != null) return AppUtils.getLocalizedString(B(), exerciseSet.getTitleRes());
-        if (challenge != null) return AppUtils.getLocalizedString(B(), challenge.titleRes);
+        if (exerciseSet != null) return AppUtils.getEnglishString(getContext(), exerciseSet.getTitleRes());
+        if (challenge != null) return AppUtils.getEnglishString(getContext(), challenge.title);
         return null;
     }
 
@@ -363,30 +363,30 @@ public class CongratulationFragment extends Fragment {
             return customWorkout.title;
         }
         if (exerciseSet != null) {
-            return O().getString(exerciseSet.getTitleRes());
+            return getResources().getString(exerciseSet.getTitleRes());
         }
         if (challenge != null) {
-            return O().getString(challenge.titleRes);
+            return getResources().getString(challenge.title);
         }
         return null;
     }
 
     private void initTextToSpeech() {
-        tts = new TextToSpeech(B(), new TextToSpeech.OnInitListener() {
+        tts = new TextToSpeech(getContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 // The field is assigned only when the constructor returns, so tts is checked
                 // before use.
                 if (status == TextToSpeech.SUCCESS && tts != null) {
-                    Locale loc = AppUtils.getLocale(B());
+                    Locale loc = AppUtils.getLocale(getContext());
                     String text;
                     // Any result other than LANG_AVAILABLE falls back to the English locale and
                     // text.
                     if (tts.isLanguageAvailable(loc) == TextToSpeech.LANG_AVAILABLE) {
-                        text = f(R.string.tts_congrats);
+                        text = getString(R.string.tts_congrats);
                     } else {
                         loc = Locale.ENGLISH;
-                        text = AppUtils.getLocalizedString(B(), R.string.tts_congrats);
+                        text = AppUtils.getEnglishString(getContext(), R.string.tts_congrats);
                     }
 
                     try {
@@ -407,7 +407,7 @@ public class CongratulationFragment extends Fragment {
         bundle.putString("workout_title", getWorkoutTitle());
         bundle.putInt("workout_duration", duration);
         bundle.putBoolean("premium", premiumStatus.isPremium());
-        analytics.a("finish_workout", bundle);
+        analytics.logEvent("finish_workout", bundle);
 
         getWorkoutTitle();
         Integer.valueOf(duration);
@@ -419,7 +419,7 @@ public class CongratulationFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("title", app.title);
         bundle.putBoolean("premium", premiumStatus.isPremium());
-        analytics.a("click_cross_sell", bundle);
+        analytics.logEvent("click_cross_sell", bundle);
 
         String title = app.title;
         String.valueOf(premiumStatus.isPremium());
@@ -429,7 +429,7 @@ public class CongratulationFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("network", network);
         bundle.putBoolean("premium", premiumStatus.isPremium());
-        analytics.a("click_social_icon", bundle);
+        analytics.logEvent("click_social_icon", bundle);
 
         String.valueOf(premiumStatus.isPremium());
     }
@@ -450,19 +450,19 @@ public class CongratulationFragment extends Fragment {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         String set = getWorkoutName();
-        String appName = f(com.qq.e.R.string.app_name);
+        String appName = getString(com.qq.e.R.string.app_name);
         String body = "I just completed " + duration + " minutes of " + set + " Workout"
                 + " with " + appName
                 + " by @ExampleStudio"
                 + " " + getWebsiteUrl();
         sendIntent.putExtra(Intent.EXTRA_TEXT, body);
         sendIntent.setType("text/plain");
-        a(sendIntent);
+        startActivity(sendIntent);
 
         Bundle bundle = new Bundle();
         bundle.putString("content_type", "Workout Summary");
-        FirebaseAnalytics.getInstance(B())
-                .a("share", bundle);
+        FirebaseAnalytics.getInstance(getContext())
+                .logEvent("share", bundle);
     }
 
     private void scheduleAutoScroll() {
@@ -473,25 +473,25 @@ public class CongratulationFragment extends Fragment {
     }
 
     private void loadApps() {
-        v client = new v();
-        g.y.a builder = new g.y.a();
-        builder.b("https://examplestudio.example/api/apps_v2.json");
-        g.y request = builder.a();
-        client.a(request).a(new g.f_2() {
+        OkHttpClient client = new OkHttpClient();
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+        builder.url("https://examplestudio.example/api/apps_v2.json");
+        okhttp3.Request request = builder.build();
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(g.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 // A failed fetch is only logged, and the pager stays empty until the list is
                 // fetched again.
                 e.printStackTrace();
             }
 
             @Override
-            public void a(g.e_2 call, g.a0 response) {
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 // The response may arrive after the view or context is gone, and in that case it
                 // is ignored.
-                if (B() == null || pager == null) return;
+                if (getContext() == null || pager == null) return;
 
-                String json = response.a().d();
+                String json = response.body().string();
                 apps = parseApps(json);
 
                 // The callback does not run on the pager's thread, so showing the apps is posted
@@ -516,7 +516,7 @@ public class CongratulationFragment extends Fragment {
                 app.packageName = data.getString("packageName");
 
                 // avoid adding current package
-                if (!app.packageName.equals(B().getPackageName())) {
+                if (!app.packageName.equals(getContext().getPackageName())) {
                     apps.add(app);
                 }
             }
@@ -528,7 +528,7 @@ public class CongratulationFragment extends Fragment {
     }
 
     private void openPlayStore(String packageName) {
-        String codename = f(R.string.app_codename);
+        String codename = getString(R.string.app_codename);
         // The referrer value is percent-encoded so its & and = stay inside the referrer parameter
         // instead of splitting the outer query.
         String referrer = "utm_source%3Dexamplestudio%26"
@@ -538,7 +538,7 @@ public class CongratulationFragment extends Fragment {
                 + "?id=" + packageName
                 + "&referrer=" + referrer);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        a(intent);
+        startActivity(intent);
     }
 
     public static Intent buildInstagramIntent(PackageManager pm, String url) {
@@ -576,17 +576,17 @@ public class CongratulationFragment extends Fragment {
         if (exerciseSet != null) {
             // Resource entry names are stored instead of numeric IDs, because IDs can change
             // between builds while names stay stable.
-            values.put("titleRes", O().getResourceEntryName(exerciseSet.getTitleRes()));
-            values.put("imageRes", O().getResourceEntryName(exerciseSet.getImageRes()));
+            values.put("titleRes", getResources().getResourceEntryName(exerciseSet.getTitleRes()));
+            values.put("imageRes", getResources().getResourceEntryName(exerciseSet.getImageRes()));
         } else if (customWorkout != null) {
             // Custom workouts have no title resource, so the free-text title goes in its own
             // column.
             values.put("titleRes", "");  // no resource for custom workout
             values.put("title", customWorkout.title);
-            values.put("imageRes", O().getResourceEntryName(R.drawable.wsetimg_custom));
+            values.put("imageRes", getResources().getResourceEntryName(R.drawable.wsetimg_custom));
         } else if (challenge != null) {
-            values.put("titleRes", O().getResourceEntryName(challenge.titleRes));
-            values.put("imageRes", O().getResourceEntryName(challenge.imageRes));
+            values.put("titleRes", getResources().getResourceEntryName(challenge.title));
+            values.put("imageRes", getResources().getResourceEntryName(challenge.imageRes));
         }
 
         values.put("duration", duration);
@@ -605,7 +605,7 @@ public class CongratulationFragment extends Fragment {
         // Maps the rating to a difficulty step, so 1 gives 2 (harder), 3 gives 0 (same) and 5
         // gives -2 (easier).
         int difficulty = -rating + 3;
-        // Restores the level captured in c first, so repeated ratings each adjust from that level
+        // Restores the level captured in onCreate first, so repeated ratings each adjust from that level
         // instead of compounding.
         preferences.setSkillLevel(exerciseSet.getSkill(), skill);
         int newLevel = preferences.updateSkillLevel(exerciseSet.getSkill(), difficulty);
@@ -620,14 +620,14 @@ public class CongratulationFragment extends Fragment {
             resId = R.string.difficulty_msg_harder;
         }
 
-        Snackbar snackbar = Snackbar.a(W(), resId, 0);
-        snackbar.j();
+        Snackbar snackbar = Snackbar.make(getView(), resId, 0);
+        snackbar.show();
 
         Bundle bundle = new Bundle();
         bundle.putInt("rating", difficulty);
         bundle.putInt("original_skill", skill);
         bundle.putInt("updated_skill", newLevel);
-        analytics.a("rate_difficulty", bundle);
+        analytics.logEvent("rate_difficulty", bundle);
 
         Integer.valueOf(difficulty);
         String.valueOf(difficulty);

@@ -46,19 +46,20 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.melrotec.common.b.Challenge;
-import com.melrotec.common.b.CustomWorkout;
-import com.melrotec.common.b.CustomWorkoutRepository;
-import com.melrotec.common.b.ExerciseGenerator;
-import com.melrotec.common.b.ExerciseSet;
-import com.melrotec.common.b.TextResolver;
-import com.melrotec.common.c.DatabaseHelper;
-import com.melrotec.common.d.SingleFragmentActivity;
-import com.melrotec.common.e.AppPreferences;
-import com.melrotec.common.e.AppUtils;
-import com.melrotec.common.e.PremiumManager;
+import com.melrotec.common.model.Challenge;
+import com.melrotec.common.model.CustomWorkout;
+import com.melrotec.common.data.CustomWorkoutRepository;
+import com.melrotec.common.model.ExerciseGenerator;
+import com.melrotec.common.model.ExerciseSet;
+import com.melrotec.common.model.TextResolver;
+import com.melrotec.common.database.DatabaseHelper;
+import com.melrotec.common.base.SingleFragmentActivity;
+import com.melrotec.common.util.AppPreferences;
+import com.melrotec.common.util.AppUtils;
+import com.melrotec.common.util.PremiumManager;
 import com.melrotec.common.ui.alerts.AlertScheduler;
 import com.melrotec.fitness.R;
+import data.local.db.AppDatabase;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ import java.util.Locale;
 
 public class WorkoutFragment extends Fragment
         implements WorkoutView, TextureView.SurfaceTextureListener,
-        SingleFragmentActivity,
+        SingleFragmentActivity.OnBackPressedListener,
         MediaPlayer.OnPreparedListener {
 
     private static final String TAG = "WorkoutFragment";
@@ -107,7 +108,7 @@ public class WorkoutFragment extends Fragment
 
 
     /**
-     * Posted with a delay once the ad view exists; the pending post is removed again in s0. If
+     * Posted with a delay once the ad view exists; the pending post is removed again in onStop. If
      * loading fails, the banner is hidden so it takes no space.
      */
     private Runnable adLoadRunnable = new Runnable() {
@@ -131,12 +132,12 @@ public class WorkoutFragment extends Fragment
     private Runnable countdownSoundRunnable = this::playCountdownSound;
 
     private void showVolumeWarning() {
-        AudioManager audioManager = (AudioManager) B().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         // Warns only at exactly zero volume on the music stream, the stream every workout sound
         // and video plays on.
         if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
-            Snackbar.make(W(), R.string.error_volume_low, Snackbar.LENGTH_LONG)
-                    .j();
+            Snackbar.make(getView(), R.string.error_volume_low, Snackbar.LENGTH_LONG)
+                    .show();
         }
     }
 
@@ -148,7 +149,7 @@ public class WorkoutFragment extends Fragment
     private void checkTtsData() {
         Intent checkIntent = new Intent();
         checkIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
-        PackageManager packageManager = B().getPackageManager();
+        PackageManager packageManager = getContext().getPackageManager();
         ResolveInfo info = packageManager.resolveActivity(checkIntent, PackageManager.MATCH_DEFAULT_ONLY);
         if (info != null) {
             try {
@@ -162,13 +163,13 @@ public class WorkoutFragment extends Fragment
 
     private AdRequest buildAdRequest() {
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.b("YOUR_TEST_DEVICE_ID_1");
-        builder.b("YOUR_TEST_DEVICE_ID_2");
-        return builder.a();
+        builder.addTestDevice("YOUR_TEST_DEVICE_ID_1");
+        builder.addTestDevice("YOUR_TEST_DEVICE_ID_2");
+        return builder.build();
     }
 
     private void loadSounds() {
-        Context context = B();
+        Context context = getContext();
         // At most four sounds can play at once, all on the music stream, which is also the stream
         // the volume keys control and the one the volume warning checks.
         soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
@@ -183,9 +184,9 @@ public class WorkoutFragment extends Fragment
         if (customWorkout != null) {
             return "Custom Workout";
         } else if (challenge != null) {
-            return AppUtils.getEnglishString(B(), challenge.title);
+            return AppUtils.getEnglishString(getContext(), challenge.title);
         } else if (exerciseSet != null) {
-            return AppUtils.getEnglishString(B(), exerciseSet.getTitle());
+            return AppUtils.getEnglishString(getContext(), exerciseSet.getTitleRes());
         } else {
             return null;
         }
@@ -196,13 +197,13 @@ public class WorkoutFragment extends Fragment
      * screen opens with the presenter's duration and the voice coach flag false.
      */
     private void setupInterstitial() {
-        interstitialAd = new InterstitialAd(B());
+        interstitialAd = new InterstitialAd(getContext());
         String adUnitId = getString(R.string.interstitial_ad_unit_id);
         interstitialAd.setAdUnitId(adUnitId);
         interstitialAd.loadAd(buildAdRequest());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 showCongratulation(presenter.getDuration(), false);
             }
         });
@@ -235,7 +236,7 @@ public class WorkoutFragment extends Fragment
     private void initTextToSpeech() {
         // On success the presenter learns the voice coach can speak; any other status offers to
         // install an engine.
-        textToSpeech = new TextToSpeech(B(),
+        textToSpeech = new TextToSpeech(getContext(),
                 status -> {
                     if (status == TextToSpeech.SUCCESS) {
                         presenter.onTtsReady();
@@ -251,9 +252,9 @@ public class WorkoutFragment extends Fragment
         bundle.putInt("workout_duration", duration);
         bundle.putString("workout_duration_nominal", String.valueOf(duration));
         bundle.putString("coach_type", preferences.getCoachType());
-        bundle.putString("connectivity_type", AppUtils.getConnectivityType(B()));
+        bundle.putString("connectivity_type", AppUtils.getConnectivityType(getContext()));
         bundle.putString("clock_hour", String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)));
-        Bundle args = z();
+        Bundle args = getArguments();
         // Randomize is logged only when the argument was supplied, so its absence is not recorded
         // as false.
         if (args != null && args.containsKey("randomize")) {
@@ -264,7 +265,7 @@ public class WorkoutFragment extends Fragment
         Integer.valueOf(duration);
         String.valueOf(duration);
         preferences.getCoachType();
-        AppUtils.getConnectivityType(B());
+        AppUtils.getConnectivityType(getContext());
         Integer.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
     }
 
@@ -277,33 +278,33 @@ public class WorkoutFragment extends Fragment
     }
 
     private void confirmEndWorkout() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(B());
-        builder.b(R.string.end_workout);
-        builder.a(R.string.end_workout_confirmation);
-        builder.b(R.string.end, (di, i) -> presenter.endWorkout());
-        builder.a(R.string.cancel, null);
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.end_workout);
+        builder.setMessage(R.string.end_workout_confirmation);
+        builder.setPositiveButton(R.string.end, (di, i) -> presenter.endWorkout());
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
     private void confirmQuitWorkout() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(B());
-        builder.b(R.string.quit_workout);
-        builder.a(R.string.quit_workout_confirmation);
-        builder.b(R.string.quit, (di, i) -> u().finish());
-        builder.a(R.string.cancel, null);
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.quit_workout);
+        builder.setMessage(R.string.quit_workout_confirmation);
+        builder.setPositiveButton(R.string.quit, (di, i) -> getActivity().finish());
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
     private void promptTtsInstall() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(B());
-        builder.b("Text To Speech");
-        builder.a("Please install Text-to-speech engine to enable voice coach.");
-        builder.b(android.R.string.ok,
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle("Text To Speech");
+        builder.setMessage("Please install Text-to-speech engine to enable voice coach.");
+        builder.setPositiveButton(android.R.string.ok,
                 (di, i) -> {
                     Intent installIntent = new Intent();
                     installIntent.setAction(
                             TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-                    PackageManager packageManager = B().getPackageManager();
+                    PackageManager packageManager = getContext().getPackageManager();
                     ResolveInfo info = packageManager.resolveActivity(installIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     // Launches only when some activity handles the install intent, so a device
                     // without one does nothing instead of failing to start it.
@@ -311,23 +312,23 @@ public class WorkoutFragment extends Fragment
                         startActivity(installIntent);
                     }
                 });
-        builder.a(android.R.string.cancel, (di, i) -> {
+        builder.setNegativeButton(android.R.string.cancel, (di, i) -> {
             // Cancel
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
     public void showSubstitutionAlert() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(B());
-        builder.b(R.string.no_substitution_title);
-        builder.a(R.string.no_substitution_message);
-        builder.b(android.R.string.ok, null);
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.no_substitution_title);
+        builder.setMessage(R.string.no_substitution_message);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.show();
     }
 
     private void configureVideoSize() {
-        DisplayMetrics dm = O().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         // Portrait: full width, with height scaled by the fixed ratio. For example, 1080 px wide
         // gives a height of 773.
         if (dm.heightPixels > dm.widthPixels) {
@@ -351,13 +352,13 @@ public class WorkoutFragment extends Fragment
             });
         }
 
-        // Registered after sizing. If the texture already exists, q0 picks it up through
+        // Registered after sizing. If the texture already exists, onResume picks it up through
         // isAvailable, because this callback will not fire for it.
         videoView.setSurfaceTextureListener(this);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         switch (id) {
@@ -369,12 +370,12 @@ public class WorkoutFragment extends Fragment
                 return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void e(Bundle outState) {
-        // Everything the presenter saves goes into the outgoing state; c() hands it back through
+    public void onSaveInstanceState(Bundle outState) {
+        // Everything the presenter saves goes into the outgoing state; onCreate() hands it back through
         // restoreState.
         outState.putAll(presenter.saveState());
     }
@@ -397,7 +398,7 @@ public class WorkoutFragment extends Fragment
     @Override
     public void showPauseIcon() {
         if (playPauseButton != null) {
-            VectorDrawableCompat d = VectorDrawableCompat.create(O(), R.drawable.ic_pause, B().getTheme());
+            VectorDrawableCompat d = VectorDrawableCompat.create(getResources(), R.drawable.ic_pause, getContext().getTheme());
             playPauseButton.setImageDrawable(d);
         }
     }
@@ -410,7 +411,7 @@ public class WorkoutFragment extends Fragment
     @Override
     public void showPlayIcon() {
         if (playPauseButton != null) {
-            VectorDrawableCompat d = VectorDrawableCompat.create(O(), R.drawable.ic_play, B().getTheme());
+            VectorDrawableCompat d = VectorDrawableCompat.create(getResources(), R.drawable.ic_play, getContext().getTheme());
             playPauseButton.setImageDrawable(d);
         }
     }
@@ -472,7 +473,7 @@ public class WorkoutFragment extends Fragment
             surface.release();
             surface = null;
         }
-        // Returning true lets the TextureView release the texture. The surface is nulled so q0
+        // Returning true lets the TextureView release the texture. The surface is nulled so onResume
         // builds a new one when the view is available again.
         return true;
     }
@@ -487,8 +488,8 @@ public class WorkoutFragment extends Fragment
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onPause() {
+        super.onPause();
 
         // The view is detached before the player is released, so the presenter does not drive a
         // released player. playVideo also returns early once mediaPlayer is null.
@@ -511,8 +512,8 @@ public class WorkoutFragment extends Fragment
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onResume() {
+        super.onResume();
         // A new player is created on every call after the previous one was released, and it takes
         // the current surface.
         if (surface == null && videoView.isAvailable()) {
@@ -522,7 +523,7 @@ public class WorkoutFragment extends Fragment
         // Without exercises the activity finishes before attaching the view or resuming sounds.
         if (!presenter.hasExercises()) {
             Log.e(TAG, "Exercises are null in onResume!");
-            u().finish();
+            getActivity().finish();
             return;
         }
         presenter.attachView(this);
@@ -535,8 +536,8 @@ public class WorkoutFragment extends Fragment
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onStart() {
+        super.onStart();
 
         // A missing PremiumManager is treated as not premium.
         if (premiumManager == null || !premiumManager.isPremium()) {
@@ -547,8 +548,8 @@ public class WorkoutFragment extends Fragment
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onStop() {
+        super.onStop();
         // Drops pending posts so neither the ad load nor a countdown sound fires while the
         // fragment is stopped.
         handler.removeCallbacks(adLoadRunnable);
@@ -560,8 +561,8 @@ public class WorkoutFragment extends Fragment
         boolean shown = false;
         // If the interstitial does not exist or is not loaded, the presenter is told it was
         // skipped, and false is returned.
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             shown = true;
         } else {
             presenter.onInterstitialSkipped(true);
@@ -570,41 +571,41 @@ public class WorkoutFragment extends Fragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // The handler and sounds are set up before the arguments check, so soundPool exists for l0
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The handler and sounds are set up before the arguments check, so soundPool exists for onDestroy
         // even when the activity finishes right away.
         handler = new Handler();
         loadSounds();
-        if (z() == null) {
-            u().finish();
+        if (getArguments() == null) {
+            getActivity().finish();
             return;
         }
-        h(true);
-        exerciseSet = (ExerciseSet) z().getSerializable("exercise_set");
-        customWorkout = (CustomWorkout) z().getSerializable("custom_workout");
-        duration = z().getInt("duration");
-        challenge = (Challenge) z().getSerializable("challenge");
-        challengeDay = z().getInt("challenge_day");
+        setHasOptionsMenu(true);
+        exerciseSet = (ExerciseSet) getArguments().getSerializable("exercise_set");
+        customWorkout = (CustomWorkout) getArguments().getSerializable("custom_workout");
+        duration = getArguments().getInt("duration");
+        challenge = (Challenge) getArguments().getSerializable("challenge");
+        challengeDay = getArguments().getInt("challenge_day");
 
-        DatabaseHelper databaseHelper = DatabaseHelper.getInstance(u().getApplicationContext());
+        DatabaseHelper databaseHelper = DatabaseHelper.getInstance(getActivity().getApplicationContext());
 
-        d.a.b.a appDatabase = d.a.b.a.a(B().getApplicationContext());
+        AppDatabase appDatabase = AppDatabase.getInstance(getContext().getApplicationContext());
         CustomWorkoutRepository customWorkoutRepository = new CustomWorkoutRepository(databaseHelper, appDatabase);
 
         String title = workoutTitle();
         int duration;
         duration = this.duration;
-        ActionBar ab = ((AppCompatActivity) u()).m();
+        ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (ab != null) {
             if (exerciseSet != null) {
-                ab.d(exerciseSet.getTitle());
+                ab.setTitle(exerciseSet.getTitleRes());
             } else if (customWorkout != null) {
-                ab.a(customWorkout.name);
+                ab.setTitle(customWorkout.title);
             }
         }
         ExerciseGenerator exerciseGenerator = new ExerciseGenerator();
-        preferences = new AppPreferences(B());
+        preferences = new AppPreferences(getContext());
         TextResolver textResolver = new TextResolver();
         presenter = new WorkoutPresenter(
                 appDatabase, customWorkoutRepository, textResolver, exerciseGenerator,
@@ -618,18 +619,18 @@ public class WorkoutFragment extends Fragment
         if (customWorkout != null) {
             presenter.loadCustomWorkout(customWorkout, this.duration);
         } else if (challenge != null) {
-            ArrayList<com.melrotec.common.b.Exercise> exercises = z().getParcelableArrayList("challenge_exercises");
+            ArrayList<com.melrotec.common.model.WorkoutExercise> exercises = getArguments().getParcelableArrayList("challenge_exercises");
             presenter.loadChallenge(challenge, exercises);
         } else {
-            ArrayList<com.melrotec.common.b.Exercise> exercises = z().getParcelableArrayList("challenge_exercises");
+            ArrayList<com.melrotec.common.model.WorkoutExercise> exercises = getArguments().getParcelableArrayList("challenge_exercises");
             presenter.loadExerciseSet(this.exerciseSet, this.duration, exercises);
         }
 
-        new AlertScheduler(B()).schedule();
+        new AlertScheduler(getContext()).recordWorkout();
 
-        firebaseAnalytics = FirebaseAnalytics.getInstance(B());
+        firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
 
-        gestureDetector = new GestureDetectorCompat(B(), new GestureDetector.SimpleOnGestureListener() {
+        gestureDetector = new GestureDetectorCompat(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 // Only mostly horizontal flings count. A rightward swipe (positive velocity) goes
@@ -656,9 +657,9 @@ public class WorkoutFragment extends Fragment
             }
         });
 
-        premiumManager = new PremiumManager(B());
+        premiumManager = new PremiumManager(getContext());
 
-        u().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         if (!premiumManager.isPremium()) {
             setupInterstitial();
@@ -674,7 +675,7 @@ public class WorkoutFragment extends Fragment
     }
 
     @Override
-    public void l0() {
+    public void onDestroy() {
         // The listener is cleared first so a closing interstitial cannot open the congratulation
         // screen after teardown.
         if (interstitialAd != null) {
@@ -695,7 +696,7 @@ public class WorkoutFragment extends Fragment
             surface.release();
         }
 
-        super.l0();
+        super.onDestroy();
     }
 
     @Override
@@ -750,8 +751,8 @@ public class WorkoutFragment extends Fragment
     }
 
     @Override
-    public void showExerciseTitle(com.melrotec.common.b.Exercise exercise) {
-        titleView.setText(exercise.getTitle(B()));
+    public void showExerciseTitle(com.melrotec.common.model.Exercise exercise) {
+        titleView.setText(exercise.getTitle(getContext()));
     }
 
     private Animator createTimerAnimator(long durationMillis) {
@@ -798,13 +799,13 @@ public class WorkoutFragment extends Fragment
 
     @Override
     public void showCongratulation(int finishDuration, boolean isTtsEnabled) {
-        if (u() == null) {
+        if (getActivity() == null) {
             // Not attached to an activity
             return;
         }
         // The same workout extras are passed on. The workout activity then finishes, so back does
         // not return to it.
-        Intent intent = new Intent(u(), CongratulationActivity.class);
+        Intent intent = new Intent(getActivity(), CongratulationActivity.class);
         intent.putExtra("exercise_set", exerciseSet);
         intent.putExtra("custom_workout", customWorkout);
         intent.putExtra("challenge", challenge);
@@ -812,7 +813,7 @@ public class WorkoutFragment extends Fragment
         intent.putExtra("duration", finishDuration);
         intent.putExtra("tts_enabled", isTtsEnabled);
         startActivity(intent);
-        u().finish();
+        getActivity().finish();
     }
 
     @Override
@@ -853,8 +854,8 @@ public class WorkoutFragment extends Fragment
         try {
             // Builds a raw-resource URI from the package name and the resource id; preparation is
             // async and ends in onPrepared.
-            Uri uri = Uri.parse("android.resource://" + B().getPackageName() + "/" + videoId);
-            mediaPlayer.setDataSource(B(), uri);
+            Uri uri = Uri.parse("android.resource://" + getContext().getPackageName() + "/" + videoId);
+            mediaPlayer.setDataSource(getContext(), uri);
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
@@ -899,9 +900,9 @@ public class WorkoutFragment extends Fragment
     }
 
     @Override
-    public void logExerciseStart(com.melrotec.common.b.Exercise e) {
+    public void logExerciseStart(com.melrotec.common.model.Exercise e) {
         Bundle bundle = new Bundle();
-        bundle.putString("exercise_title", e.getTitle(B()));
+        bundle.putString("exercise_title", e.getTitle(getContext()));
         firebaseAnalytics.logEvent("start_exercise", bundle);
     }
 
@@ -928,26 +929,26 @@ public class WorkoutFragment extends Fragment
     }
 
     @Override
-    public void speakGetReady(com.melrotec.common.b.Exercise e, boolean flushQueue) {
+    public void speakGetReady(com.melrotec.common.model.Exercise e, boolean flushQueue) {
         if (textToSpeech == null) {
             return;
         }
 
         String text;
-        Locale deviceLocale = AppUtils.getLocale(B());
+        Locale deviceLocale = AppUtils.getLocale(getContext());
         if (textToSpeech.isLanguageAvailable(deviceLocale) == TextToSpeech.LANG_AVAILABLE) {
             text = getString(R.string.tts_get_ready_for);
         } else {
             // Localized language is not available. Use English.
             deviceLocale = Locale.ENGLISH;
-            text = AppUtils.getEnglishString(B(), R.string.tts_get_ready_for);
+            text = AppUtils.getEnglishString(getContext(), R.string.tts_get_ready_for);
         } // END OF GET LOCALIZED TEXT
 
         // The English path speaks one combined sentence. The other path speaks the localized
         // phrase and then the title in English.
         if (deviceLocale == Locale.ENGLISH) {
             setTtsLanguage(Locale.ENGLISH);
-            text = AppUtils.getEnglishString(B(), R.string.tts_get_ready_for_x, e.getTitle(B()));
+            text = AppUtils.getEnglishString(getContext(), R.string.tts_get_ready_for_x, e.getTitle(getContext()));
             textToSpeech.speak(
                     text,
                     flushQueue ? TextToSpeech.QUEUE_FLUSH : TextToSpeech.QUEUE_ADD,
@@ -966,7 +967,7 @@ public class WorkoutFragment extends Fragment
             // Always queued, so the title follows the phrase just spoken even when that phrase
             // flushed the queue.
             textToSpeech.speak(
-                    e.getTitle(B()),
+                    e.getTitle(getContext()),
                     TextToSpeech.QUEUE_ADD,
                     null
             );
@@ -981,7 +982,7 @@ public class WorkoutFragment extends Fragment
             return;
         }
 
-        Locale locale = AppUtils.getLocale(B());
+        Locale locale = AppUtils.getLocale(getContext());
         // The text is taken from the same locale the engine is set to, falling back to English
         // text with the English voice.
         if (textToSpeech.isLanguageAvailable(locale) == TextToSpeech.LANG_AVAILABLE) {
@@ -991,7 +992,7 @@ public class WorkoutFragment extends Fragment
         } else {
             // Localized language is not available. Use English.
             setTtsLanguage(Locale.ENGLISH);
-            text = AppUtils.getEnglishString(B(), textId);
+            text = AppUtils.getEnglishString(getContext(), textId);
         } // END OF GET LOCALIZED TEXT
 
         textToSpeech.speak(text,
@@ -1000,18 +1001,18 @@ public class WorkoutFragment extends Fragment
     }
 
     @Override
-    public void logExerciseSkip(com.melrotec.common.b.Exercise e) {
+    public void logExerciseSkip(com.melrotec.common.model.Exercise e) {
         Bundle bundle = new Bundle();
         bundle.putString("workout_title", workoutTitle());
         bundle.putInt("workout_duration", duration);
-        bundle.putString("exercise_title", e.getTitle(B()));
+        bundle.putString("exercise_title", e.getTitle(getContext()));
         bundle.putString("category_primary", e.getPrimaryCategory() > 0 ? getString(e.getPrimaryCategory()) : null);
         bundle.putInt("exercise_sexyness", e.getSexyness());
         firebaseAnalytics.logEvent("skip_exercise", bundle);
         workoutTitle();
         Integer.valueOf(duration);
         String.valueOf(duration);
-        e.getTitle(B());
+        e.getTitle(getContext());
         if (e.getPrimaryCategory() > 0) {
             getString(e.getPrimaryCategory());
         }
@@ -1020,7 +1021,7 @@ public class WorkoutFragment extends Fragment
 
     @Override
     public void scheduleCountdownSound(long delayMillis) {
-        // The same Runnable instance is posted each time, so cancelCountdownSound and s0 can
+        // The same Runnable instance is posted each time, so cancelCountdownSound and onStop can
         // remove it.
         handler.postDelayed(countdownSoundRunnable, delayMillis);
     }

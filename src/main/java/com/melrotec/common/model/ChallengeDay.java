@@ -1,0 +1,7 @@
+package com.melrotec.common.model;
+
+public class ChallengeDay {
+
+    public int number;
+    public boolean completed;
+}
