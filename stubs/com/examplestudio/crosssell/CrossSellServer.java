@@ -17,7 +17,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -35,9 +34,11 @@ import javax.net.ssl.SSLContext;
  * <li>{@code GET /api/icon.png}: a plain 96x96 placeholder icon, the apps' icon URL.</li>
  * </ul>
  * The app keeps its fixed URL: {@link #start()} points the host name at this machine through the
- * JVM's own settings. {@code jdk.net.hosts.file} names a hosts file mapping examplestudio.example
- * to 127.0.0.1; the JVM reads it when it first looks up a name, so start() must run before any
- * lookup (or -Djdk.net.hosts.file=target/crosssell/hosts is given on the command line).
+ * JVM's own settings. {@code jdk.net.hosts.file} names the hosts file beside this file, mapping
+ * examplestudio.example to 127.0.0.1; the JVM takes the setting when it first looks up a name, so
+ * the test run gives it on the command line (-Djdk.net.hosts.file=stubs/com/examplestudio/crosssell/hosts);
+ * start() sets it when the command line did not, which helps only before the first lookup. Without
+ * the server the name still resolves, and the connection is refused.
  * {@code javax.net.ssl.trustStore} names a store holding the server's self-signed certificate for
  * examplestudio.example, made with keytool at the first start (the JDK's and, under Robolectric,
  * Conscrypt's default trust managers read it; OkHttp then runs on its Conscrypt platform). Paths
@@ -51,7 +52,7 @@ public final class CrossSellServer {
 
     private static final File DATA_FILE = new File("stubs/com/examplestudio/crosssell/apps_v2.json");
     private static final File DIR = new File("target/crosssell");
-    private static final File HOSTS_FILE = new File(DIR, "hosts");
+    private static final File HOSTS_FILE = new File("stubs/com/examplestudio/crosssell/hosts");
     private static final File KEY_STORE = new File(DIR, "server.p12");
     private static final File TRUST_STORE = new File(DIR, "trust.p12");
     private static final String PASSWORD = "crosssell";
@@ -71,8 +72,6 @@ public final class CrossSellServer {
             return;
         }
         DIR.mkdirs();
-        Files.write(HOSTS_FILE.toPath(),
-                ("127.0.0.1 " + HOST + "\n127.0.0.1 localhost\n").getBytes(StandardCharsets.US_ASCII));
         if (System.getProperty("jdk.net.hosts.file") == null) {
             System.setProperty("jdk.net.hosts.file", HOSTS_FILE.getAbsolutePath());
         }

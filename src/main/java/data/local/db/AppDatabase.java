@@ -69,8 +69,9 @@ public class AppDatabase implements SetsRepository {
         this.context = context;
     }
 
+    /** One catalogue per application (a test's new application gets its own). */
     public static synchronized AppDatabase getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new AppDatabase(context.getApplicationContext());
             instance.load();
         }

@@ -12,12 +12,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static DatabaseHelper instance;
 
+    private final Context context;
+
     private DatabaseHelper(Context context) {
         super(context, "fitness.db", null, 1);
+        this.context = context;
     }
 
+    /** One helper per application (a test's new application gets its own). */
     public static synchronized DatabaseHelper getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new DatabaseHelper(context.getApplicationContext());
         }
         return instance;
