@@ -130,7 +130,6 @@ public class AppDatabase implements SetsRepository {
                         json.getInt("skill"),
                         (float) json.getDouble("calorieFactor"),
                         json.getBoolean("difficultyRatable"),
-                        json.getBoolean("randomizable"),
                         setExercises));
             }
 
@@ -234,7 +233,7 @@ public class AppDatabase implements SetsRepository {
      * Steps whose durations add up to seconds, from the set's exercises at the user's level for
      * the set: the pool is the exercises whose level is at most the user's (the set's
      * lowest-level one when none is), taken round and round in order, shuffled first when
-     * randomize is on and the set allows it; each step lasts 20 + 5 * level seconds, the last one
+     * randomize is on; each step lasts 20 + 5 * level seconds, the last one
      * what is left.
      */
     public List<WorkoutExercise> generate(ExerciseSet set, int seconds, boolean randomize) {
@@ -252,7 +251,7 @@ public class AppDatabase implements SetsRepository {
         if (pool.isEmpty()) {
             pool.add(easiest);
         }
-        if (randomize && set.isRandomizable()) {
+        if (randomize) {
             Collections.shuffle(pool);
         }
 
@@ -267,9 +266,10 @@ public class AppDatabase implements SetsRepository {
         return steps;
     }
 
+    /** True when some set has more than one exercise to reorder. */
     public boolean canRandomize() {
         for (ExerciseSet set : exerciseSets) {
-            if (set.isRandomizable()) {
+            if (set.getExercises().size() > 1) {
                 return true;
             }
         }

@@ -24,9 +24,8 @@ public class AppDatabaseTest {
 
     private final AppDatabase catalogue = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
 
-    // the catalogue's first set can be randomized, its second not
     private final ExerciseSet random = catalogue.getExerciseSets().get(0);
-    private final ExerciseSet fixed = catalogue.getExerciseSets().get(1);
+    private final ExerciseSet abs = catalogue.getExerciseSets().get(1);
 
     private List<Exercise> generate(ExerciseSet set, int seconds, boolean randomize) {
         List<Exercise> exercises = new ArrayList<>();
@@ -54,15 +53,17 @@ public class AppDatabaseTest {
     }
 
     @Test
-    public void randomizeShufflesOnlyARandomizableSet() {
-        assertEquals(generate(fixed, 600, false), generate(fixed, 600, true));
-        List<Exercise> ordered = generate(random, 600, false);
+    public void randomizeShufflesEverySet() {
+        // every set shuffles, the second (Abs) as well as the first
+        new AppPreferences(RuntimeEnvironment.getApplication()).setSkillLevel(abs.getSkill(), 5);
+        List<Exercise> ordered = generate(abs, 600, false);
+        assertEquals(ordered, generate(abs, 600, false));
         boolean shuffled = false;
         for (int i = 0; i < 5 && !shuffled; i++) {
-            List<Exercise> again = generate(random, 600, true);
-            shuffled = !again.equals(ordered);
+            shuffled = !generate(abs, 600, true).equals(ordered);
         }
         assertTrue(shuffled);
+        assertTrue(catalogue.canRandomize());
     }
 
     @Test

@@ -15,11 +15,10 @@ public class ExerciseSet implements Serializable {
     private final int skill;
     private final float calorieFactor;
     private final boolean difficultyRatable;
-    private final boolean randomizable;
     private final List<Exercise> exercises;
 
     public ExerciseSet(String code, int titleRes, int imageRes, boolean premium, int skill,
-                       float calorieFactor, boolean difficultyRatable, boolean randomizable,
+                       float calorieFactor, boolean difficultyRatable,
                        List<Exercise> exercises) {
         this.code = code;
         this.titleRes = titleRes;
@@ -28,7 +27,6 @@ public class ExerciseSet implements Serializable {
         this.skill = skill;
         this.calorieFactor = calorieFactor;
         this.difficultyRatable = difficultyRatable;
-        this.randomizable = randomizable;
         this.exercises = exercises;
     }
 
@@ -61,10 +59,6 @@ public class ExerciseSet implements Serializable {
 
     public boolean isDifficultyRatable() {
         return difficultyRatable;
-    }
-
-    public boolean isRandomizable() {
-        return randomizable;
     }
 
     public List<Exercise> getExercises() {

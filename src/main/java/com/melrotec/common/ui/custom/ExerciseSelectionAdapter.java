@@ -105,6 +105,12 @@ public class ExerciseSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
             } else if (!checked) {
                 selected.remove(exercise);
             }
+            // Its rows under other categories show the same check.
+            for (int i = 0; i < items.size(); i++) {
+                if (i != h.getAdapterPosition() && exercise.equals(items.get(i).exercise)) {
+                    notifyItemChanged(i);
+                }
+            }
         });
 
         h.info.setOnClickListener(v -> infoListener.onInfoClick(exercise));

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.SwitchPreferenceCompat;
 
 import com.google.android.material.navigation.NavigationView;
 import com.melrotec.common.ui.sets.ExerciseSetsFragment;
@@ -106,9 +107,11 @@ public class AlertsFragmentTest {
     }
 
     @Test
-    public void challengePreferencesShowWithChallenges() throws Exception {
+    public void challengePreferencesShowWithChallengesAndStartOn() throws Exception {
         AlertsFragment alerts = openAlerts();
         assertTrue(alerts.findPreference("notification_challenge_category").isVisible());
         assertTrue(alerts.findPreference("notification_challenge").isVisible());
+        // on for a new user, as AlertScheduler reads it
+        assertTrue(((SwitchPreferenceCompat) alerts.findPreference("notification_challenge")).isChecked());
     }
 }

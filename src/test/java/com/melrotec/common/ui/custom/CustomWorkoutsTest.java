@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -239,6 +240,7 @@ public class CustomWorkoutsTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
     public void addExercisesKeepsItsChecksOnRecreation() {
         ActivityController<AddExercisesActivity> add = Robolectric.buildActivity(AddExercisesActivity.class).setup();
         row(add.get(), 1).findViewById(R.id.check).performClick();
@@ -247,6 +249,13 @@ public class CustomWorkoutsTest {
         idle();
         assertTrue(((CheckBox) row(add.get(), 2).findViewById(R.id.check)).isChecked());
         assertFalse(((CheckBox) row(add.get(), 3).findViewById(R.id.check)).isChecked());
+        // Plank stands under Upper body (row 4) and Abs (row 7): both rows show its one check
+        row(add.get(), 7).performClick();
+        idle();
+        assertTrue(((CheckBox) row(add.get(), 4).findViewById(R.id.check)).isChecked());
+        row(add.get(), 7).performClick();
+        idle();
+        assertFalse(((CheckBox) row(add.get(), 4).findViewById(R.id.check)).isChecked());
         action(add.get());
         assertEquals(2, shadowOf(add.get()).getResultIntent().getParcelableArrayListExtra("exercises").size());
     }
