@@ -14,6 +14,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.melrotec.common.model.AlertType;
 import com.melrotec.common.ui.sets.MainActivity;
+import com.melrotec.common.util.NotificationHelper;
 import com.melrotec.fitness.R;
 
 /**
@@ -56,6 +57,10 @@ public class AlertReceiver extends BroadcastReceiver {
             builder.setChannelId(alertTypeString);
             builder.setColor(context.getResources().getColor(R.color.colorPrimary));
 
+            NotificationHelper notificationHelper = new NotificationHelper(context);
+            if (!notificationHelper.isScheduled(alertTypeString)) {
+                notificationHelper.enable(alertTypeString);
+            }
             Notification notification = builder.build();
             NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
             // The ordinal is the notification id, so a new alert replaces an older one of the same

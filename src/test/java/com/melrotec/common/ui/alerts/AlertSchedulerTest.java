@@ -6,11 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+
+import com.melrotec.fitness.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,5 +91,16 @@ public class AlertSchedulerTest {
             preferences.edit().putLong("challenge_date_" + id, startOfDay(days[i])).commit();
             assertEquals("day " + days[i], due[i], posts("notification_challenge"));
         }
+    }
+
+    @Test
+    public void anAlertMakesItsChannelBeforePosting() {
+        preferences.edit().putLong("challenge_date_" + AppDatabase.getInstance(app).getChallenges().get(0).id,
+                startOfDay(2)).commit();
+        assertTrue(posts("notification_challenge"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationChannel channel = notifications.getNotificationChannel("notification_challenge");
+        assertEquals(app.getString(R.string.alert_challenge), channel.getName());
+        assertEquals(channel.getId(), shadowOf(notifications).getAllNotifications().get(0).getChannelId());
     }
 }
