@@ -122,9 +122,9 @@ public class AlertScheduler {
                 challengeActive = true;
             }
         }
-        workedOutToday();
-        Log.d("AlertScheduler", "shouldShowChallengeNotification " + challengeActive + " false");
-        return challengeActive;
+        boolean workedOut = workedOutToday();
+        Log.d("AlertScheduler", "shouldShowChallengeNotification " + challengeActive + " " + workedOut);
+        return challengeActive && !workedOut;
     }
 
     public void recordWorkout() {

@@ -21,10 +21,13 @@ public class BlurTransformation extends BitmapTransformation {
 
     private static final byte[] BLUR_ID_BYTES = "BlurTransformation".getBytes(Key.CHARSET);
 
-    private RenderScript renderScript;
+    // One RenderScript context serves every instance, since the adapter makes one per bound row.
+    private static RenderScript renderScript;
 
     public BlurTransformation(Context context) {
-        renderScript = RenderScript.create(context);
+        if (renderScript == null) {
+            renderScript = RenderScript.create(context.getApplicationContext());
+        }
     }
 
     @Override
@@ -42,6 +45,9 @@ public class BlurTransformation extends BitmapTransformation {
         blur.setRadius(20);
         blur.forEach(output);
         output.copyTo(copy);
+        input.destroy();
+        output.destroy();
+        blur.destroy();
         return copy;
     }
 

@@ -21,6 +21,7 @@ import com.melrotec.common.model.WorkoutRecord;
 import com.melrotec.fitness.R;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -142,9 +143,12 @@ public class CalendarFragment extends Fragment {
             protected List<WorkoutRecord> doInBackground(Void... voids) {
                 SQLiteDatabase db = dbHelper.getReadableDatabase();
                 Date startOfDay = day.getDate();
-                // The window is half-open: start up to start + 86,400,000 ms. A record exactly at
-                // the next midnight falls on the next day.
-                Date endOfDay = new Date(day.getDate().getTime() + (1000 * 60 * 60 * 24));
+                // The window is half-open: start up to the next midnight, 23 or 25 hours later on
+                // a daylight saving day. A record exactly at the next midnight falls on the next day.
+                Calendar nextDay = Calendar.getInstance();
+                day.copyTo(nextDay);
+                nextDay.add(Calendar.DATE, 1);
+                Date endOfDay = nextDay.getTime();
                 String selection = "datetime >= " + startOfDay.getTime() + " AND datetime < " + endOfDay.getTime();
                 Cursor cursor = db.query("workout_records",
                         new String[]{"_id", "datetime",
@@ -192,6 +196,12 @@ public class CalendarFragment extends Fragment {
                 db.delete("workout_records",
                         "_id = " + record.id,
                         null);
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void v) {
+                // The adapter's data changes here, on the main thread, just before it is told.
                 CalendarDay day = CalendarDay.from(record.date);
                 // Lowers the stored count for the record's day so its dots reflect the deletion.
                 int count = workoutCounts.get(day.hashCode());
@@ -200,11 +210,6 @@ public class CalendarFragment extends Fragment {
                 // removes it from the adapter's data.
                 int idx = records.indexOf(record);
                 records.remove(idx);
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void v) {
                 // The position is the adapter position passed from the click, which is the record
                 // index + 1.
                 adapter.notifyItemRemoved(position);

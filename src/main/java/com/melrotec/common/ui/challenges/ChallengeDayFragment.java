@@ -82,6 +82,10 @@ public class ChallengeDayFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Without arguments onCreate has closed the host and set nothing up.
+        if (getArguments() == null) {
+            return;
+        }
 
         recyclerView = view.findViewById(R.id.recycler_view);
         headerImage = view.findViewById(R.id.image);

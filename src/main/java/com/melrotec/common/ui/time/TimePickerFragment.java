@@ -91,6 +91,10 @@ public class TimePickerFragment extends Fragment {
     @Override
     public void onViewCreated(View root, Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
+        // Without arguments onCreate has closed the host and set nothing up.
+        if (getArguments() == null) {
+            return;
+        }
 
         // Must run before the listeners below, since the click and switch handlers read
         // durationPicker through getDurationMinutes.

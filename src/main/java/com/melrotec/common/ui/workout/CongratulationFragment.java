@@ -101,10 +101,6 @@ public class CongratulationFragment extends Fragment {
         challenge = (Challenge) getArguments().getSerializable("challenge");
         challengeDay = getArguments().getInt("challenge_day");
 
-        if (AppUtils.isTablet()) {
-            duration = 5;
-        }
-
         // Every branch below needs one of the three sources, so with none of them the screen is
         // closed.
         if (exerciseSet == null && customWorkout == null && challenge == null) {
@@ -124,6 +120,11 @@ public class CongratulationFragment extends Fragment {
         if (exerciseSet != null) {
             skill = preferences.getSkillLevel(exerciseSet.getSkill());
         }
+        // A recreated screen keeps the level from before any rating, and the rating shown.
+        if (savedInstanceState != null) {
+            skill = savedInstanceState.getInt("skill");
+            difficultyRating = savedInstanceState.getInt("difficulty_rating");
+        }
         logWorkoutFinished();
 
         new AppPreferences(getContext()).refresh();
@@ -139,8 +140,7 @@ public class CongratulationFragment extends Fragment {
 
             if (preferences.shouldShowReviewPrompt()) {
                 reviewPrompt = new ReviewPrompt();
-                // The callback reads duration when it runs, so it sees the value after the tablet
-                // override above.
+                // The callback reads duration when it runs.
                 reviewPrompt.setCallback(() -> reviewPrompt.recordWorkout(getWorkoutName(), duration, generator.getUserId()));
                 reviewPrompt.show(getActivity());
             }
@@ -380,9 +380,9 @@ public class CongratulationFragment extends Fragment {
                 if (status == TextToSpeech.SUCCESS && tts != null) {
                     Locale loc = AppUtils.getLocale(getContext());
                     String text;
-                    // Any result other than LANG_AVAILABLE falls back to the English locale and
-                    // text.
-                    if (tts.isLanguageAvailable(loc) == TextToSpeech.LANG_AVAILABLE) {
+                    // A language the engine lacks (a result below LANG_AVAILABLE) falls back to the
+                    // English locale and text.
+                    if (tts.isLanguageAvailable(loc) >= TextToSpeech.LANG_AVAILABLE) {
                         text = getString(R.string.tts_congrats);
                     } else {
                         loc = Locale.ENGLISH;
@@ -489,7 +489,10 @@ public class CongratulationFragment extends Fragment {
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 // The response may arrive after the view or context is gone, and in that case it
                 // is ignored.
-                if (getContext() == null || pager == null) return;
+                if (getContext() == null || pager == null) {
+                    response.close();
+                    return;
+                }
 
                 String json = response.body().string();
                 apps = parseApps(json);

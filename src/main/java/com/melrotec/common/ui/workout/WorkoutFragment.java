@@ -917,9 +917,9 @@ public class WorkoutFragment extends Fragment
     }
 
     private void setTtsLanguage(Locale locale) {
-        // Only an exact LANG_AVAILABLE result switches the language; other results leave the
-        // current language in place.
-        if (textToSpeech.isLanguageAvailable(locale) == TextToSpeech.LANG_AVAILABLE) {
+        // Only an available result (LANG_AVAILABLE or a closer country match) switches the
+        // language; other results leave the current language in place.
+        if (textToSpeech.isLanguageAvailable(locale) >= TextToSpeech.LANG_AVAILABLE) {
             try {
                 int set = textToSpeech.setLanguage(locale);
             } catch (Exception e) {
@@ -936,7 +936,7 @@ public class WorkoutFragment extends Fragment
 
         String text;
         Locale deviceLocale = AppUtils.getLocale(getContext());
-        if (textToSpeech.isLanguageAvailable(deviceLocale) == TextToSpeech.LANG_AVAILABLE) {
+        if (textToSpeech.isLanguageAvailable(deviceLocale) >= TextToSpeech.LANG_AVAILABLE) {
             text = getString(R.string.tts_get_ready_for);
         } else {
             // Localized language is not available. Use English.
@@ -985,7 +985,7 @@ public class WorkoutFragment extends Fragment
         Locale locale = AppUtils.getLocale(getContext());
         // The text is taken from the same locale the engine is set to, falling back to English
         // text with the English voice.
-        if (textToSpeech.isLanguageAvailable(locale) == TextToSpeech.LANG_AVAILABLE) {
+        if (textToSpeech.isLanguageAvailable(locale) >= TextToSpeech.LANG_AVAILABLE) {
             setTtsLanguage(locale);
             text = getString(textId);
 

@@ -94,6 +94,14 @@ public class AlertSchedulerTest {
     }
 
     @Test
+    public void challengeAlertWaitsForADayWithoutAWorkout() {
+        preferences.edit().putLong("challenge_date_" + AppDatabase.getInstance(app).getChallenges().get(0).id,
+                startOfDay(2)).commit();
+        new AlertScheduler(app).recordWorkout();
+        assertFalse(posts("notification_challenge"));
+    }
+
+    @Test
     public void anAlertMakesItsChannelBeforePosting() {
         preferences.edit().putLong("challenge_date_" + AppDatabase.getInstance(app).getChallenges().get(0).id,
                 startOfDay(2)).commit();

@@ -38,7 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import data.local.db.AppDatabase;
@@ -175,9 +177,17 @@ public class CalendarFragmentTest {
     }
 
     private void remove(int position, int button) {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         row(position).findViewById(R.id.remove).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        int shown = fragment.adapter.getItemCount();
         ((AlertDialog) dialog).getButton(button).performClick();
+        idle();
+        background.forEach(Runnable::run);
+        // the rows change on the main thread, together with their notice
+        assertEquals(shown, fragment.adapter.getItemCount());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         idle();
     }
 

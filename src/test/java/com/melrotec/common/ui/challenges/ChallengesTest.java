@@ -103,6 +103,11 @@ public class ChallengesTest {
     }
 
     @Test
+    public void aDayWithoutItsChallengeClosesAtOnce() {
+        assertTrue(Robolectric.buildActivity(ChallengeDayActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void listShowsBothChallengesAndLocksThePremiumOne() {
         RecyclerView rows = list();
         assertEquals(2, rows.getAdapter().getItemCount());

@@ -31,6 +31,12 @@ import data.local.db.AppDatabase;
 public class TimePickerFragmentTest {
 
     @Test
+    public void withoutASetOrWorkoutThePickerClosesAtOnce() {
+        // a phone resumes no activity that finished while it started
+        assertTrue(Robolectric.buildActivity(TimePickerActivity.class).create().start().get().isFinishing());
+    }
+
+    @Test
     public void aSetPicksAnHourAndRandomizesThenPreviewsAndStartsTheSameSteps() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, TimePickerActivity.class)

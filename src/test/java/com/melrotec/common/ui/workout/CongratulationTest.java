@@ -58,6 +58,7 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -165,6 +166,24 @@ public class CongratulationTest {
                 "I just completed 5 minutes of " + screen.getString(set.getTitleRes())));
         screen.findViewById(R.id.btn_menu).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void aTabletSavesAndShowsTheRealMinutes() throws Exception {
+        Activity screen = open(intent(catalogue.getExerciseSets().get(0), null, 0).putExtra("duration", 20)).get();
+        assertEquals("20 min", text(screen, R.id.duration));
+        assertTrue(records().contains(" 20 "));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void speaksInTheDevicesLanguageWhereTheEngineHasItsCountry() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
+        open(intent(catalogue.getExerciseSets().get(0), null, 0).putExtra("tts_enabled", true));
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(Locale.GERMANY, shadowOf(tts).getCurrentLanguage());
     }
 
     @Test
