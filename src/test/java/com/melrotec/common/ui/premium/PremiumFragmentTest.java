@@ -1,5 +1,6 @@
 package com.melrotec.common.ui.premium;
 
+import static com.melrotec.common.ui.sets.MainActivityTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
@@ -17,7 +17,6 @@ import com.android.vending.billing.PlayBillingStandIn;
 import com.google.android.material.navigation.NavigationView;
 import com.melrotec.common.ui.sets.MainActivity;
 import com.melrotec.common.util.PremiumManager;
-import com.melrotec.fitness.AppHost;
 import com.melrotec.fitness.R;
 
 import org.junit.After;
@@ -35,17 +34,6 @@ public class PremiumFragmentTest {
         PlayBillingStandIn.setOwnedForTest("premium", false);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static MainActivity start() throws Exception {
-        AppHost.install();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return activity;
-    }
-
     /** The row at position of the shown list. */
     private static View row(MainActivity activity, int position) {
         RecyclerView sets = activity.findViewById(R.id.recycler_view);
@@ -56,7 +44,7 @@ public class PremiumFragmentTest {
 
     @Test
     public void premiumScreenShowsOfferAndPriceAndTheUnpaidStandInRefuses() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = launch();
         NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_go_premium, 0);
         idle();
@@ -71,7 +59,7 @@ public class PremiumFragmentTest {
 
     @Test
     public void anOwnedPremiumUnlocksTheSetsAndChallenges() throws Exception {
-        MainActivity main = start();
+        MainActivity main = launch();
         assertEquals(View.VISIBLE, row(main, 2).findViewById(R.id.lock).getVisibility());
         row(main, 2).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
