@@ -48,8 +48,6 @@ fi
 
 ASSETS=()
 [ -d "$BASE/src/main/assets" ] && ASSETS=(-A "$BASE/src/main/assets")
-# com.qq.e.R.string.app_name is the app's own app_name
-PKGS+=(com.qq.e)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 
 aapt package -f -m --auto-add-overlay --no-crunch \

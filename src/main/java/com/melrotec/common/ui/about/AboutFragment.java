@@ -113,7 +113,7 @@ public class AboutFragment extends PreferenceFragmentCompat {
     private void shareOnTwitter() {
         String urlFormat = "http://www.twitter.com/intent/tweet?url=%s&text=%s";
         // share_text takes the app name as its single format argument.
-        final String shareText = getString(R.string.share_text, new Object[]{getString(com.qq.e.R.string.app_name)});
+        final String shareText = getString(R.string.share_text, new Object[]{getString(R.string.app_name)});
         // Arguments go in placeholder order: the share URL fills url= and the text fills text=.
         urlFormat = String.format(urlFormat, getShareUrl(), shareText);
 

@@ -35,7 +35,7 @@ public class AlertReceiver extends BroadcastReceiver {
             builder = new NotificationCompat.Builder(context);
             builder.setSmallIcon(R.drawable.ic_stat_notification);
 
-            builder.setContentTitle(context.getString(com.qq.e.R.string.app_name));
+            builder.setContentTitle(context.getString(R.string.app_name));
             builder.setContentText((CharSequence) context.getString(alertType.labelRes));
 
             Intent resultIntent = new Intent(context, MainActivity.class);

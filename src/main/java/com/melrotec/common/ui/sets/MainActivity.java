@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity
             // If currently selected item isn't dashboard (main route), go to main route
             NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
             navigationView.setCheckedItem(R.id.nav_dashboard);
-            setTitle(com.qq.e.R.string.app_name);
+            setTitle(R.string.app_name);
             showFragment(ExerciseSetsFragment.class);
             selectedItem = R.id.nav_dashboard;
         } else {
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity
 
     public void showDashboard() {
         updateChallengesMenu(true);
-        setTitle(com.qq.e.R.string.app_name);
+        setTitle(R.string.app_name);
         showFragment(ExerciseSetsFragment.class);
         selectedItem = R.id.nav_dashboard;
     }
@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity
                 return R.string.nav_calendar;
 
             case R.id.nav_dashboard:
-                return com.qq.e.R.string.app_name;
+                return R.string.app_name;
 
             case R.id.nav_go_premium:
                 return R.string.nav_go_premium;
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity
                 return R.string.nav_challenges;
 
             default:
-                return com.qq.e.R.string.app_name;
+                return R.string.app_name;
         }
     }
 

@@ -450,7 +450,7 @@ public class CongratulationFragment extends Fragment {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         String set = getWorkoutName();
-        String appName = getString(com.qq.e.R.string.app_name);
+        String appName = getString(R.string.app_name);
         String body = "I just completed " + duration + " minutes of " + set + " Workout"
                 + " with " + appName
                 + " by @ExampleStudio"
