@@ -129,7 +129,7 @@ public class AppPreferences {
     }
 
     /** Counts a finished workout. */
-    public void refresh() {
+    public void recordFinishedWorkout() {
         int workouts = preferences.getInt("finished_workouts", 0);
         preferences.edit().putInt("finished_workouts", workouts + 1).apply();
     }

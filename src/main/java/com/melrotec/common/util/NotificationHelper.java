@@ -19,7 +19,7 @@ public class NotificationHelper {
         this.context = context.getApplicationContext();
     }
 
-    public boolean isScheduled(String key) {
+    public boolean isEnabled(String key) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return true;
         }

@@ -60,12 +60,12 @@ public class AppPreferencesTest {
 
     @Test
     public void reviewPromptShowsOnceAfterThreeWorkouts() {
-        preferences.refresh();
-        preferences.refresh();
+        preferences.recordFinishedWorkout();
+        preferences.recordFinishedWorkout();
         assertEquals(false, preferences.shouldShowReviewPrompt());
-        preferences.refresh();
+        preferences.recordFinishedWorkout();
         assertEquals(true, preferences.shouldShowReviewPrompt());
-        preferences.refresh();
+        preferences.recordFinishedWorkout();
         assertEquals(false, preferences.shouldShowReviewPrompt());
     }
 }

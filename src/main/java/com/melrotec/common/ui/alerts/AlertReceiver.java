@@ -58,7 +58,7 @@ public class AlertReceiver extends BroadcastReceiver {
             builder.setColor(context.getResources().getColor(R.color.colorPrimary));
 
             NotificationHelper notificationHelper = new NotificationHelper(context);
-            if (!notificationHelper.isScheduled(alertTypeString)) {
+            if (!notificationHelper.isEnabled(alertTypeString)) {
                 notificationHelper.enable(alertTypeString);
             }
             Notification notification = builder.build();

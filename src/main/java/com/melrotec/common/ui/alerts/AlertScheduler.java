@@ -25,7 +25,7 @@ public class AlertScheduler {
     private AlarmManager alarmManager;
     private SharedPreferences preferences;
     private AppDatabase repository;
-    private AppPreferences calculator;
+    private AppPreferences appPreferences;
 
     /**
      * A null context leaves every field null, and every other method then throws.
@@ -36,7 +36,7 @@ public class AlertScheduler {
             this.alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
             this.preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
             this.repository = AppDatabase.getInstance(this.context);
-            this.calculator = new AppPreferences(this.context);
+            this.appPreferences = new AppPreferences(this.context);
         }
     }
 
@@ -96,9 +96,9 @@ public class AlertScheduler {
     private void scheduleAlert(String timePreference, String notificationPreference) {
         String defaultTime = "17:30";
         String notificationTime = preferences.getString(timePreference, defaultTime);
-        String[] y = notificationTime.split(":");
+        String[] time = notificationTime.split(":");
         // Uses the same "H:M" format rule and "17:30" default as the settings screen.
-        scheduleDaily(Integer.valueOf(y[0]), Integer.valueOf(y[1]), notificationPreference);
+        scheduleDaily(Integer.valueOf(time[0]), Integer.valueOf(time[1]), notificationPreference);
     }
 
     private void cancelAlert(String notificationPreference) {
@@ -115,7 +115,7 @@ public class AlertScheduler {
     public boolean shouldShowChallengeNotification() {
         boolean challengeActive = false;
         for (Challenge challenge : repository.getChallenges()) {
-            int daysActive = calculator.daysSince(challenge.date);
+            int daysActive = appPreferences.daysSince(challenge.date);
             // A challenge counts when 1 to 29 days have passed since its date; day 0 and day 30 or
             // later do not.
             if (daysActive > 0 && daysActive < 30) {

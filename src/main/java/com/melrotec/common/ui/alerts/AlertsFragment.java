@@ -27,7 +27,7 @@ public class AlertsFragment extends PreferenceFragmentCompat implements SharedPr
     /**
      * Used only to ask whether challenges are enabled.
      */
-    AppDatabase colorResolver;
+    AppDatabase database;
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -45,7 +45,7 @@ public class AlertsFragment extends PreferenceFragmentCompat implements SharedPr
         super.onCreate(savedInstanceState);
         alertScheduler = new AlertScheduler(getContext());
         notificationHelper = new NotificationHelper(getContext());
-        colorResolver = AppDatabase.getInstance(getContext());
+        database = AppDatabase.getInstance(getContext());
     }
 
     @Override
@@ -58,8 +58,8 @@ public class AlertsFragment extends PreferenceFragmentCompat implements SharedPr
             // The default matches AlertScheduler's "17:30". A stored value that is not "H:M" with
             // integer parts throws during split or valueOf.
             String reminderTime = sharedPreferences.getString(key, "17:30");
-            String[] y = reminderTime.split(":");
-            CharSequence formattedTime = formatTime(Integer.valueOf(y[0]), Integer.valueOf(y[1]));
+            String[] time = reminderTime.split(":");
+            CharSequence formattedTime = formatTime(Integer.valueOf(time[0]), Integer.valueOf(time[1]));
             // Each time key must exist in R.xml.alerts, or findPreference returns null.
             findPreference(key).setSummary(formattedTime);
         }
@@ -70,7 +70,7 @@ public class AlertsFragment extends PreferenceFragmentCompat implements SharedPr
                 || key.equals("notification_challenge")) {
             // Only switching a type on acts here. Switching it off relies on rescheduleAll
             // cancelling its alarm.
-            if (sharedPreferences.getBoolean(key, false) && !notificationHelper.isScheduled(key)) {
+            if (sharedPreferences.getBoolean(key, false) && !notificationHelper.isEnabled(key)) {
                 notificationHelper.enable(key);
             }
         }
@@ -107,9 +107,9 @@ public class AlertsFragment extends PreferenceFragmentCompat implements SharedPr
         getListView().setClipToPadding(false);
 
         // toggle challenge notification settings
-        findPreference("notification_challenge").setVisible(colorResolver.hasChallenges());
-        findPreference("notification_challenge_time").setVisible(colorResolver.hasChallenges());
-        findPreference("notification_challenge_category").setVisible(colorResolver.hasChallenges());
+        findPreference("notification_challenge").setVisible(database.hasChallenges());
+        findPreference("notification_challenge_time").setVisible(database.hasChallenges());
+        findPreference("notification_challenge_category").setVisible(database.hasChallenges());
     }
 
     /**

@@ -110,9 +110,9 @@ public class ChallengeDayFragment extends Fragment {
         int rounds = challenge.rounds;
         int totalDuration = calculateDuration(challenge, exercises);
         // rounds both picks the plural form and fills the format argument.
-        String str1 = getResources().getQuantityString(R.plurals.challenge_day_rounds, rounds, rounds);
-        String str2 = getString(R.string.challenge_day_minutes, formatTime(totalDuration));
-        String descriptionText = str1 + " | " + str2;
+        String roundsText = getResources().getQuantityString(R.plurals.challenge_day_rounds, rounds, rounds);
+        String minutesText = getString(R.string.challenge_day_minutes, formatTime(totalDuration));
+        String descriptionText = roundsText + " | " + minutesText;
         this.descriptionText.setText(descriptionText);
 
         exerciseAdapter = new ExerciseChallengeAdapter(getContext(), exercises);

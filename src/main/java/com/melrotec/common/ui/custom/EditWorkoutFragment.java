@@ -45,7 +45,7 @@ public class EditWorkoutFragment extends Fragment {
     private ItemTouchHelper touchHelper;
 
     private CustomWorkoutRepository workoutRepository;
-    private DatabaseHelper preferences;
+    private DatabaseHelper databaseHelper;
 
     private CustomWorkout workout;
     private ArrayList<Exercise> exercises = new ArrayList<>();
@@ -164,10 +164,10 @@ public class EditWorkoutFragment extends Fragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        preferences = DatabaseHelper.getInstance(getContext());
+        databaseHelper = DatabaseHelper.getInstance(getContext());
         AppDatabase database = AppDatabase.getInstance(getContext());
 
-        workoutRepository = new CustomWorkoutRepository(preferences,
+        workoutRepository = new CustomWorkoutRepository(databaseHelper,
             database);
 
         // Saved state takes priority over the arguments, so edits made before recreation are kept

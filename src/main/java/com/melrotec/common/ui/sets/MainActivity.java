@@ -57,8 +57,8 @@ public class MainActivity extends AppCompatActivity
 
     private void updateChallengesMenu(boolean expanded) {
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        Menu nav_Menu = navigationView.getMenu();
-        nav_Menu.findItem(R.id.nav_challenges).setVisible(adManager.hasChallenges());
+        Menu navMenu = navigationView.getMenu();
+        navMenu.findItem(R.id.nav_challenges).setVisible(adManager.hasChallenges());
     }
 
     private void buildDisabledKey() {

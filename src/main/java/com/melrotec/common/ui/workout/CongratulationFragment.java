@@ -70,7 +70,7 @@ public class CongratulationFragment extends Fragment {
     private ReviewPrompt reviewPrompt;
     private List<CrossSellApp> apps = new ArrayList<>();
     private int difficultyRating;
-    private AppDatabase generator;
+    private AppDatabase appDatabase;
 
     private Runnable autoScrollTask = new Runnable() {
         @Override
@@ -116,7 +116,7 @@ public class CongratulationFragment extends Fragment {
         database = DatabaseHelper.getInstance(getContext());
         premiumStatus = new PremiumManager(getContext());
         preferences = new AppPreferences(getContext());
-        generator = AppDatabase.getInstance(getContext());
+        appDatabase = AppDatabase.getInstance(getContext());
         if (exerciseSet != null) {
             skill = preferences.getSkillLevel(exerciseSet.getSkill());
         }
@@ -127,7 +127,7 @@ public class CongratulationFragment extends Fragment {
         }
         logWorkoutFinished();
 
-        new AppPreferences(getContext()).refresh();
+        new AppPreferences(getContext()).recordFinishedWorkout();
 
         // save record only for a positive duration
         // and when not restoring the state
@@ -141,7 +141,7 @@ public class CongratulationFragment extends Fragment {
             if (preferences.shouldShowReviewPrompt()) {
                 reviewPrompt = new ReviewPrompt();
                 // The callback reads duration when it runs.
-                reviewPrompt.setCallback(() -> reviewPrompt.recordWorkout(getWorkoutName(), duration, generator.getUserId()));
+                reviewPrompt.setCallback(() -> reviewPrompt.recordWorkout(getWorkoutName(), duration, appDatabase.getUserId()));
                 reviewPrompt.show(getActivity());
             }
         }
@@ -188,9 +188,9 @@ public class CongratulationFragment extends Fragment {
             subtitle.setText(customWorkout.title);
         } else if (challenge != null) {
             imageView.setImageResource(challenge.imageRes);
-            String oldTitle = getString(challenge.title);
+            String challengeTitle = getString(challenge.title);
             String dayTitle = getString(R.string.day_x, new Object[]{challengeDay});
-            subtitle.setText(oldTitle + " – " + dayTitle);
+            subtitle.setText(challengeTitle + " – " + dayTitle);
         }
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -272,18 +272,18 @@ public class CongratulationFragment extends Fragment {
             });
             pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // reset the timer when user changes the page
                     scheduleAutoScroll();
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
