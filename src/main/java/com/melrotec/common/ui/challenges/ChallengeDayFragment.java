@@ -154,10 +154,6 @@ public class ChallengeDayFragment extends Fragment {
         params.putString("challenge_title", AppUtils.getEnglishString(getContext(), challenge.title));
         params.putString("day", String.valueOf(day));
         FirebaseAnalytics.getInstance(getContext()).logEvent("start_challenge_day", params);
-
-        int days = challenge.id;
-        String titleEnglish = AppUtils.getEnglishString(getContext(), challenge.title);
-        String category = String.valueOf(day);
     }
 
     /**

@@ -44,8 +44,6 @@ public class ExerciseListFragment extends Fragment {
         // listed.
         if (getArguments() != null) {
             exerciseSet = (ExerciseSet) getArguments().getSerializable("exercise_set");
-
-            int intentDuration = getArguments().getInt("duration");
         }
 
         // The action bar title and up arrow change only when a set was passed in.

@@ -61,10 +61,6 @@ public class MainActivity extends AppCompatActivity
         navMenu.findItem(R.id.nav_challenges).setVisible(adManager.hasChallenges());
     }
 
-    private void buildDisabledKey() {
-        String disabledKey = getResources().getString(R.string.app_codename) + "_disabled";
-    }
-
     private void openPlayStore() {
         Context context  = getApplicationContext();
         String appPackageName = context.getPackageName();
@@ -191,7 +187,6 @@ public class MainActivity extends AppCompatActivity
         }
         showFragment(fragmentClassFor(selectedItem));
         updateChallengesMenu(billingState.isPremium());
-        buildDisabledKey();
 
         com.dorderix.supads.activity.MainActivity.onMainLaunch(this);
 

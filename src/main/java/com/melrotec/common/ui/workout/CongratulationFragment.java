@@ -408,11 +408,6 @@ public class CongratulationFragment extends Fragment {
         bundle.putInt("workout_duration", duration);
         bundle.putBoolean("premium", premiumStatus.isPremium());
         analytics.logEvent("finish_workout", bundle);
-
-        getWorkoutTitle();
-        Integer.valueOf(duration);
-        String.valueOf(duration);
-        String.valueOf(premiumStatus.isPremium());
     }
 
     private void logCrossSellClick(CrossSellApp app) {
@@ -420,9 +415,6 @@ public class CongratulationFragment extends Fragment {
         bundle.putString("title", app.title);
         bundle.putBoolean("premium", premiumStatus.isPremium());
         analytics.logEvent("click_cross_sell", bundle);
-
-        String title = app.title;
-        String.valueOf(premiumStatus.isPremium());
     }
 
     private void logSocialClick(String network) {
@@ -430,8 +422,6 @@ public class CongratulationFragment extends Fragment {
         bundle.putString("network", network);
         bundle.putBoolean("premium", premiumStatus.isPremium());
         analytics.logEvent("click_social_icon", bundle);
-
-        String.valueOf(premiumStatus.isPremium());
     }
 
     private void showApps() {
@@ -631,13 +621,6 @@ public class CongratulationFragment extends Fragment {
         bundle.putInt("original_skill", skill);
         bundle.putInt("updated_skill", newLevel);
         analytics.logEvent("rate_difficulty", bundle);
-
-        Integer.valueOf(difficulty);
-        String.valueOf(difficulty);
-        Integer.valueOf(skill);
-        String.valueOf(skill);
-        Integer.valueOf(newLevel);
-        String.valueOf(newLevel);
     }
 
     private String getWebsiteUrl() {

@@ -225,7 +225,6 @@ public class WorkoutFragment extends Fragment
             return false;
         });
         mediaPlayer.setOnErrorListener((mp, what, extra) -> {
-            String message = "onError: " + what + " " + extra;
             return false;
         });
         // The surface may still be null here; setSurfaceTexture attaches a later surface to the
@@ -261,12 +260,6 @@ public class WorkoutFragment extends Fragment
             bundle.putBoolean("randomize", args.getBoolean("randomize"));
         }
         firebaseAnalytics.logEvent("start_workout", bundle);
-        workoutTitle();
-        Integer.valueOf(duration);
-        String.valueOf(duration);
-        preferences.getCoachType();
-        AppUtils.getConnectivityType(getContext());
-        Integer.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
     }
 
     @Override
@@ -428,8 +421,7 @@ public class WorkoutFragment extends Fragment
 
     @Override
     public void playGoSound() {
-        int playSoundRate = 1;
-        soundPool.play(goSoundId, 1, 1, 0, 0, playSoundRate);
+        soundPool.play(goSoundId, 1, 1, 0, 0, 1);
     }
 
     /**
@@ -593,9 +585,6 @@ public class WorkoutFragment extends Fragment
         AppDatabase appDatabase = AppDatabase.getInstance(getContext().getApplicationContext());
         CustomWorkoutRepository customWorkoutRepository = new CustomWorkoutRepository(databaseHelper, appDatabase);
 
-        String title = workoutTitle();
-        int duration;
-        duration = this.duration;
         ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (ab != null) {
             if (exerciseSet != null) {
@@ -832,10 +821,6 @@ public class WorkoutFragment extends Fragment
         // creating the engine and prompting for an install.
         if (requestCode == TTS_CHECK_FOR_INIT) {
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
-                ArrayList<String> available = data.getStringArrayListExtra(
-                        TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES);
-                ArrayList<String> unavailable = data.getStringArrayListExtra(
-                        TextToSpeech.Engine.EXTRA_UNAVAILABLE_VOICES);
                 initTextToSpeech();
             } else {
                 promptTtsInstall();
@@ -921,7 +906,7 @@ public class WorkoutFragment extends Fragment
         // language; other results leave the current language in place.
         if (textToSpeech.isLanguageAvailable(locale) >= TextToSpeech.LANG_AVAILABLE) {
             try {
-                int set = textToSpeech.setLanguage(locale);
+                textToSpeech.setLanguage(locale);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1009,14 +994,6 @@ public class WorkoutFragment extends Fragment
         bundle.putString("category_primary", e.getPrimaryCategory() > 0 ? getString(e.getPrimaryCategory()) : null);
         bundle.putInt("exercise_sexyness", e.getSexyness());
         firebaseAnalytics.logEvent("skip_exercise", bundle);
-        workoutTitle();
-        Integer.valueOf(duration);
-        String.valueOf(duration);
-        e.getTitle(getContext());
-        if (e.getPrimaryCategory() > 0) {
-            getString(e.getPrimaryCategory());
-        }
-        Integer.valueOf(e.getSexyness());
     }
 
     @Override
