@@ -96,12 +96,11 @@ public class AboutFragment extends PreferenceFragmentCompat {
     }
 
     private void shareOnFacebook() {
-        com.facebook.share.model.ShareContent.Builder<com.facebook.share.model.ShareLinkContent, com.facebook.share.model.ShareLinkContent.Builder> builder =
-                new com.facebook.share.model.ShareLinkContent.Builder();
+        com.facebook.share.model.ShareLinkContent.Builder builder = new com.facebook.share.model.ShareLinkContent.Builder();
         builder.setContentUrl(Uri.parse(getShareUrl()));
         // The share event below is logged as soon as the dialog is requested, whether or not the
         // user completes the share.
-        ShareDialog.show(this, ((com.facebook.share.model.ShareLinkContent.Builder) builder).build());
+        ShareDialog.show(this, builder.build());
 
         // log event
         Bundle params = new Bundle();
@@ -113,7 +112,7 @@ public class AboutFragment extends PreferenceFragmentCompat {
     private void shareOnTwitter() {
         String urlFormat = "http://www.twitter.com/intent/tweet?url=%s&text=%s";
         // share_text takes the app name as its single format argument.
-        final String shareText = getString(R.string.share_text, new Object[]{getString(R.string.app_name)});
+        final String shareText = getString(R.string.share_text, getString(R.string.app_name));
         // Arguments go in placeholder order: the share URL fills url= and the text fills text=.
         urlFormat = String.format(urlFormat, getShareUrl(), shareText);
 

@@ -36,7 +36,7 @@ public class AlertReceiver extends BroadcastReceiver {
             builder.setSmallIcon(R.drawable.ic_stat_notification);
 
             builder.setContentTitle(context.getString(R.string.app_name));
-            builder.setContentText((CharSequence) context.getString(alertType.labelRes));
+            builder.setContentText(context.getString(alertType.labelRes));
 
             Intent resultIntent = new Intent(context, MainActivity.class);
             // A unique action makes each PendingIntent distinct, so FLAG_UPDATE_CURRENT cannot

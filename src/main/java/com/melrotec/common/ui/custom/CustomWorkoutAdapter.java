@@ -61,9 +61,9 @@ public class CustomWorkoutAdapter extends RecyclerView.Adapter<CustomWorkoutAdap
         public CustomWorkoutViewHolder(View view) {
             super(view);
 
-            titleText = (TextView) view.findViewById(R.id.title);
-            exercisesText = (TextView) view.findViewById(R.id.exercises);
-            durationText = (TextView) view.findViewById(R.id.duration);
+            titleText = view.findViewById(R.id.title);
+            exercisesText = view.findViewById(R.id.exercises);
+            durationText = view.findViewById(R.id.duration);
             startButton = view.findViewById(R.id.btn_start);
             editButton = view.findViewById(R.id.btn_edit);
             moreButton = view.findViewById(R.id.more);

@@ -200,8 +200,8 @@ public class EditWorkoutFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        addButton = (FloatingActionButton) view.findViewById(R.id.fab);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        addButton = view.findViewById(R.id.fab);
 
         exerciseAdapter = new WorkoutExerciseAdapter(getContext());
         exerciseAdapter.setExercises(exercises);

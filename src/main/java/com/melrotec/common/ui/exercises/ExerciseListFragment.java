@@ -85,11 +85,11 @@ public class ExerciseListFragment extends Fragment {
             items = buildItemsFromMap(exerciseMap);
         }
 
-        RecyclerView.Adapter adapter = new ExerciseAdapter(getContext(), items);
+        ExerciseAdapter adapter = new ExerciseAdapter(getContext(), items);
 
         recyclerView.setAdapter(adapter);
 
-        ((ExerciseAdapter) adapter).setOnExerciseClickListener(new ExerciseAdapter.OnExerciseClickListener() {
+        adapter.setOnExerciseClickListener(new ExerciseAdapter.OnExerciseClickListener() {
             @Override
             public void onExerciseClick(Exercise exercise) {
                 openExerciseDetail(exercise);

@@ -98,7 +98,7 @@ public class TimePickerFragment extends Fragment {
 
         // Must run before the listeners below, since the click and switch handlers read
         // durationPicker through getDurationMinutes.
-        durationPicker = (DurationPickerView) root.findViewById(R.id.duration_picker);
+        durationPicker = root.findViewById(R.id.duration_picker);
         durationPicker.setMinutes(5);
         durationPicker.setOnDurationSelectedListener(new DurationPickerView.OnDurationSelectedListener() {
             @Override
@@ -109,7 +109,7 @@ public class TimePickerFragment extends Fragment {
             }
         });
 
-        Button btnStart = (Button) root.findViewById(R.id.btn_start);
+        Button btnStart = root.findViewById(R.id.btn_start);
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class TimePickerFragment extends Fragment {
                 getResources().getDimensionPixelSize(R.dimen.timer_margin) : 0;
         durationPicker.setLayoutParams(lp);
 
-        randomizeSwitch = (SwitchCompat) root.findViewById(R.id.switch_randomize);
+        randomizeSwitch = root.findViewById(R.id.switch_randomize);
         // The switch starts from the stored preference, the same value onCreate used for the preloaded
         // list.
         randomizeSwitch.setChecked(preferences.isRandomize());
@@ -143,7 +143,7 @@ public class TimePickerFragment extends Fragment {
             }
         });
 
-        TextView randomizeLabel = (TextView) root.findViewById(R.id.label_randomize);
+        TextView randomizeLabel = root.findViewById(R.id.label_randomize);
         randomizeLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -168,16 +168,15 @@ public class CongratulationFragment extends Fragment {
     public void onViewCreated(View root, Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
 
-        ImageView imageView = (ImageView) root.findViewById(R.id.image);
-        TextView congrats = (TextView) root.findViewById(R.id.congrats);
-        TextView subtitle = (TextView) root.findViewById(R.id.set_title);
-        TextView calories = (TextView) root.findViewById(R.id.calories);
-        TextView duration = (TextView) root.findViewById(R.id.duration);
+        ImageView imageView = root.findViewById(R.id.image);
+        TextView congrats = root.findViewById(R.id.congrats);
+        TextView subtitle = root.findViewById(R.id.set_title);
+        TextView calories = root.findViewById(R.id.calories);
+        TextView duration = root.findViewById(R.id.duration);
         View banner = root.findViewById(R.id.banner);
-        pager = (ViewPager) root.findViewById(R.id.pager);
-        indicator = (CircleIndicator) root.findViewById(R.id.indicator);
-        DifficultyRatingView difficultyRatingView =
-                (DifficultyRatingView) root.findViewById(R.id.difficulty_rating);
+        pager = root.findViewById(R.id.pager);
+        indicator = root.findViewById(R.id.indicator);
+        DifficultyRatingView difficultyRatingView = root.findViewById(R.id.difficulty_rating);
 
         // setup image and text
         if (exerciseSet != null) {
@@ -189,7 +188,7 @@ public class CongratulationFragment extends Fragment {
         } else if (challenge != null) {
             imageView.setImageResource(challenge.imageRes);
             String challengeTitle = getString(challenge.title);
-            String dayTitle = getString(R.string.day_x, new Object[]{challengeDay});
+            String dayTitle = getString(R.string.day_x, challengeDay);
             subtitle.setText(challengeTitle + " – " + dayTitle);
         }
 
@@ -201,12 +200,12 @@ public class CongratulationFragment extends Fragment {
         if (congrats != null) {
             congrats.setVisibility(screenHeight >= 360 ? View.VISIBLE : View.GONE);
         }
-        calories.setText(getString(R.string.x_calories, new Object[]{estimateCalories()}));
-        duration.setText(getString(R.string.x_minutes, new Object[]{this.duration}));
+        calories.setText(getString(R.string.x_calories, estimateCalories()));
+        duration.setText(getString(R.string.x_minutes, this.duration));
 
         // setup buttons
-        Button btnMenu = (Button) root.findViewById(R.id.btn_menu);
-        Button btnShare = (Button) root.findViewById(R.id.btn_share);
+        Button btnMenu = root.findViewById(R.id.btn_menu);
+        Button btnShare = root.findViewById(R.id.btn_share);
         if (btnMenu != null) {
             btnMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -613,7 +612,7 @@ public class CongratulationFragment extends Fragment {
             resId = R.string.difficulty_msg_harder;
         }
 
-        Snackbar snackbar = Snackbar.make(getView(), resId, 0);
+        Snackbar snackbar = Snackbar.make(getView(), resId, Snackbar.LENGTH_LONG);
         snackbar.show();
 
         Bundle bundle = new Bundle();
