@@ -29,7 +29,7 @@ public class ExerciseSetsFragment extends Fragment implements ExerciseSetsAdapte
     RecyclerView setsList;
     SetsRepository setsRepository;
     PremiumManager premiumStore;
-    AppPreferences progressTracker;
+    AppPreferences preferences;
     ExerciseSetsAdapter setsAdapter;
 
     private void openPremium() {
@@ -47,7 +47,7 @@ public class ExerciseSetsFragment extends Fragment implements ExerciseSetsAdapte
         super.onCreate(savedInstanceState);
         setsRepository = AppDatabase.getInstance(getContext());
         premiumStore = new PremiumManager(getContext());
-        progressTracker = new AppPreferences(getContext());
+        preferences = new AppPreferences(getContext());
     }
 
     public void refreshSets(boolean purchased) {
@@ -68,7 +68,7 @@ public class ExerciseSetsFragment extends Fragment implements ExerciseSetsAdapte
     @Override
     public void onPromoClose() {
         if (premiumStore.isPremium()) {
-            progressTracker.hidePromo();
+            preferences.hidePromo();
             int position = setsAdapter.getPromoPosition();
             setsAdapter.setShowPromo(false);
             setsAdapter.removeItem(position);
@@ -109,7 +109,7 @@ public class ExerciseSetsFragment extends Fragment implements ExerciseSetsAdapte
         setsAdapter = new ExerciseSetsAdapter(getContext(), sets);
         setsAdapter.setListener(this);
         setsAdapter.setPremium(premiumStore.isPremium());
-        setsAdapter.setShowPromo(progressTracker.isPromoShown());
+        setsAdapter.setShowPromo(preferences.isPromoShown());
         setsAdapter.setColumns(cols);
         setsList.setAdapter(setsAdapter);
     }
